@@ -188,6 +188,7 @@ final class CustomDataComponentRead {
 		for (int i = 0; i < body.length(); i++) {
 			char c = body.charAt(i);
 			if (c == '"') {
+				keyStart = depth == 0 && keyStart < 0 ? i : keyStart;
 				// Quoted text is skipped whole, so braces, colons or commas inside strings do not
 				// shift depth or end a key.
 				i = SnbtParseAtoms.skipDoubleQuoted(body, i);

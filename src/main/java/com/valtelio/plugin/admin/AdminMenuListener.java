@@ -2,15 +2,12 @@ package com.valtelio.plugin.admin;
 
 import com.valtelio.plugin.ValtelioPlugin;
 import com.valtelio.plugin.config.Messages;
-import com.valtelio.plugin.config.ProtectedItemTags;
 import com.valtelio.plugin.craft.CompressionTierLimits;
 import com.valtelio.plugin.policy.BlockPolicy;
 import com.valtelio.plugin.policy.CompressionPolicyService;
 import com.valtelio.plugin.policy.ListMode;
 import com.valtelio.plugin.policy.PermKeys;
 import com.valtelio.plugin.policy.PolicyGate;
-import com.valrerex.bukkit.gui.admin.ProtectedPdcTagsMenu;
-import com.valrerex.bukkit.item.ProtectedPdcTagEntry;
 
 import java.util.List;
 
@@ -123,81 +120,6 @@ public final class AdminMenuListener implements Listener {
         if (holder instanceof PermissionsReferenceMenu) {
             handlePermissionsReference(player, event);
             return;
-        }
-        // Only reached if this library menu's holder also passed the AdminScreen check above.
-        if (holder instanceof ProtectedPdcTagsMenu protectedMenu) {
-            handleProtectedTags(player, event, protectedMenu);
-        }
-    }
-
-    /**
-     * Protected-tag screen. A clicked item that carries an entry id is treated as that entry and
-     * never as a button. Shift-right deletes the entry, and any other click flips its enabled
-     * flag.
-     */
-    private void handleProtectedTags(Player player, InventoryClickEvent event, ProtectedPdcTagsMenu menu) {
-        if (!requirePolicy(player)) {
-            return;
-        }
-        String entryId = AdminMenus.protectedTagEntryId(plugin, event.getCurrentItem());
-        if (entryId != null) {
-            ProtectedItemTags tags = plugin.getProtectedItemTags();
-            ProtectedPdcTagEntry entry = tags.catalog().entryById(entryId).orElse(null);
-            // The entry may have been removed since the page was drawn. In that case the page is
-            // only redrawn.
-            if (entry == null) {
-                AdminMenus.openProtectedTagsMenu(plugin, player, menu.pageIndex());
-                return;
-            }
-            if (event.getClick() == ClickType.SHIFT_RIGHT) {
-                tags.removeById(entryId);
-                toast(player, "&cDeleted protected tag &f" + entryId);
-            } else {
-                boolean next = !entry.enabled();
-                tags.setEnabled(entryId, next);
-                toast(player, next ? "&aEnabled &f" + entryId : "&cDisabled &f" + entryId);
-            }
-            AdminMenus.openProtectedTagsMenu(plugin, player, menu.pageIndex());
-            return;
-        }
-
-        String action = AdminMenus.action(plugin, event.getCurrentItem());
-        // back and close are tested before the null check. A null action means the click was not
-        // on a button, so nothing happens.
-        if ("back".equals(action)) {
-            AdminHubMenu.open(plugin, player);
-            return;
-        }
-        if ("close".equals(action)) {
-            player.closeInventory();
-            return;
-        }
-        if (action == null) {
-            return;
-        }
-        switch (action) {
-            case "add_held" -> {
-                ItemStack held = player.getInventory().getItemInMainHand();
-                // Both null and AIR mean an empty main hand.
-                if (held == null || held.getType().isAir()) {
-                    toast(player, "&cHold an item with PDC tags first");
-                    return;
-                }
-                int added = plugin.getProtectedItemTags().addInferredFromHeld(held);
-                // Zero means every fingerprint on the held item was already known.
-                if (added == 0) {
-                    toast(player, "&7No new fingerprints inferred from held item");
-                } else {
-                    toast(player, "&aAdded &f" + added + "&a protected tag(s)");
-                }
-                AdminMenus.openProtectedTagsMenu(plugin, player, menu.pageIndex());
-            }
-            // The page index is not bounded here. -1, or one past the last page, can be passed to
-            // the menu.
-            case "prev_page" -> AdminMenus.openProtectedTagsMenu(plugin, player, menu.pageIndex() - 1);
-            case "next_page" -> AdminMenus.openProtectedTagsMenu(plugin, player, menu.pageIndex() + 1);
-            default -> {
-            }
         }
     }
 

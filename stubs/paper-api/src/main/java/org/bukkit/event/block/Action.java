@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API: only what Valtelio uses.
+package org.bukkit.event.block;
+
+/** What a player's click did. */
+public enum Action {
+    LEFT_CLICK_BLOCK,
+    RIGHT_CLICK_BLOCK,
+    LEFT_CLICK_AIR,
+    RIGHT_CLICK_AIR,
+    PHYSICAL
+}

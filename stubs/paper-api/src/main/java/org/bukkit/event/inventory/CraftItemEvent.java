@@ -1,0 +1,26 @@
+// Stand-in for the Paper server API: only what Valtelio uses.
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.Recipe;
+
+/** A click on a crafting result that would craft it. */
+public class CraftItemEvent extends InventoryClickEvent {
+    private final Recipe recipe;
+
+    public CraftItemEvent(Recipe recipe, InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
+                          InventoryAction action) {
+        super(view, type, slot, click, action, -1);
+        this.recipe = recipe;
+    }
+
+    public Recipe getRecipe() {
+        return recipe;
+    }
+
+    @Override
+    public CraftingInventory getInventory() {
+        return (CraftingInventory) super.getInventory();
+    }
+}

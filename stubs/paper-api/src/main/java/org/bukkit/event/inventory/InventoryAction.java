@@ -1,0 +1,18 @@
+// Stand-in for the Paper server API: only what Valtelio uses.
+package org.bukkit.event.inventory;
+
+/** What a click does to the items. */
+public enum InventoryAction {
+    NOTHING,
+    PICKUP_ALL,
+    PICKUP_HALF,
+    PICKUP_ONE,
+    PLACE_ALL,
+    PLACE_ONE,
+    SWAP_WITH_CURSOR,
+    MOVE_TO_OTHER_INVENTORY,
+    HOTBAR_SWAP,
+    COLLECT_TO_CURSOR,
+    DROP_ONE_SLOT,
+    UNKNOWN
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API: only what Valtelio uses.
+package org.bukkit.inventory;
+
+/** A server recipe. */
+public interface Recipe {
+    ItemStack getResult();
+}

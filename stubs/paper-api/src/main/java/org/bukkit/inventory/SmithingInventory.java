@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API: only what Valtelio uses.
+package org.bukkit.inventory;
+
+/** A smithing table's slots. */
+public interface SmithingInventory extends Inventory {
+    ItemStack getResult();
+
+    Recipe getRecipe();
+
+    void setResult(ItemStack result);
+}

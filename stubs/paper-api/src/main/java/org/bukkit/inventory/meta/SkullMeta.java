@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API: only what Valtelio uses.
+package org.bukkit.inventory.meta;
+
+import com.destroystokyo.paper.profile.PlayerProfile;
+
+/** Item data of a player head. */
+public interface SkullMeta extends ItemMeta {
+    PlayerProfile getPlayerProfile();
+
+    void setPlayerProfile(PlayerProfile profile);
+}

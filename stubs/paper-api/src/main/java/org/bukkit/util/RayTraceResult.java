@@ -1,0 +1,30 @@
+// Stand-in for the Paper server API: only what Valtelio uses.
+package org.bukkit.util;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+
+/** What a ray trace hit: a block and its face. */
+public class RayTraceResult {
+    private final Vector hitPosition;
+    private final Block hitBlock;
+    private final BlockFace hitBlockFace;
+
+    public RayTraceResult(Vector hitPosition, Block hitBlock, BlockFace hitBlockFace) {
+        this.hitPosition = hitPosition;
+        this.hitBlock = hitBlock;
+        this.hitBlockFace = hitBlockFace;
+    }
+
+    public Vector getHitPosition() {
+        return hitPosition.clone();
+    }
+
+    public Block getHitBlock() {
+        return hitBlock;
+    }
+
+    public BlockFace getHitBlockFace() {
+        return hitBlockFace;
+    }
+}
