@@ -35,6 +35,8 @@ public final class Console {
     /** The player whose commands and clicks the console's lines stand for. */
     public StandinPlayer actor;
     private String shownMenu = "";
+    /** The current line after its first word, as typed. */
+    private String rest = "";
     private boolean stopped;
 
     public Console(StandinServer server) {
@@ -57,6 +59,8 @@ public final class Console {
         register("give", "give <player> <item>[custom_data={…}] [amount]", this::give);
         register("tick", "tick [n] — lets n ticks pass (one passes after every line)", args -> server.tick(args.length > 0 ? Integer.parseInt(args[0]) : 1));
         register("inv", "inv [player] — shows the inventory, held slot and cursor", args -> showInventory(args.length > 0 ? needPlayer(args[0]) : actor()));
+        register("data", "data — shows the held item's type, amount and data components", args ->
+                server.out.println("held: " + actor().getInventory().getItemInMainHand().serialize()));
         register("menu", "menu — shows the open menu", args -> render(true));
         register("click", "click <raw slot> [left|right|shift-left|shift-right|number <n>] — clicks in the open view", this::click);
         register("drag", "drag <raw slots…> [right] — drags the cursor's items over slots", args -> {
@@ -72,11 +76,12 @@ public final class Console {
             report(actor().getOpenInventory().drag(slots, right));
         });
         register("close", "close — closes the open menu", args -> actor().closeInventory());
-        register("tab", "tab /<command line> — asks for tab completions", args -> {
-            String line = String.join(" ", args);
+        register("tab", "tab /<command line> — asks for tab completions (a trailing space asks for the next word)", args -> {
+            String line = rest;
             server.out.println("completions: " + server.tabComplete(actor(), line.startsWith("/") ? line.substring(1) : line));
         });
         Crafting.install(this);
+        AnvilScreen.install(this);
         StandinWorld.install(this);
     }
 
@@ -102,8 +107,8 @@ public final class Console {
 
     /** Runs one console line, lets a tick pass, then shows the open menu if it changed. */
     public void handle(String input) {
-        String line = input.strip();
-        if (line.isEmpty() || line.startsWith("#")) {
+        String line = input.stripLeading().replaceAll("[\\r\\n]+$", "");
+        if (line.isBlank() || line.startsWith("#")) {
             return;
         }
         try {
@@ -112,6 +117,7 @@ public final class Console {
                 server.dispatchCommand(actor(), line.substring(1));
             } else {
                 String[] words = line.split(" +");
+                rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
                 Line known = lines.get(words[0].toLowerCase(Locale.ROOT));
                 if (known != null) {
                     known.run(Arrays.copyOfRange(words, 1, words.length));

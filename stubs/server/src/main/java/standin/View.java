@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.kyori.adventure.text.Component;
+import org.bukkit.ChatColor;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -210,7 +211,7 @@ class View implements InventoryView {
     /** The view as the console shows it: title, then each filled top slot with its name and lore. */
     List<String> render() {
         List<String> lines = new ArrayList<>();
-        lines.add("== " + title + " (" + top.getSize() + " slots) ==");
+        lines.add("== " + ChatColor.stripColor(title) + " (" + top.getSize() + " slots) ==");
         for (int slot = 0; slot < top.getSize(); slot++) {
             ItemStack item = top.getItem(slot);
             if (!SlotInventory.empty(item)) {

@@ -17,6 +17,6 @@ final class Views {
     }
 
     static View anvil(StandinPlayer player) {
-        throw new UnsupportedOperationException("anvil");
+        return new AnvilScreen(player);
     }
 }
