@@ -56,7 +56,7 @@ public final class Console {
         });
         register("perm", "perm <player> <node> true|false|unset — sets a permission, as a permissions plug-in does",
                 args -> needPlayer(args[0]).setPermission(args[1], args[2].equals("unset") ? null : Boolean.valueOf(args[2])));
-        register("give", "give <player> <item>[custom_data={…}] [amount]", this::give);
+        register("give", "give <player> <item>[custom_data={…},lore=['…'],custom_name='…'] [amount]", this::give);
         register("tick", "tick [n] — lets n ticks pass (one passes after every line)", args -> server.tick(args.length > 0 ? Integer.parseInt(args[0]) : 1));
         register("inv", "inv [player] — shows the inventory, held slot and cursor", args -> showInventory(args.length > 0 ? needPlayer(args[0]) : actor()));
         register("data", "data — shows the held item's type, amount and data components", args ->
@@ -213,7 +213,13 @@ public final class Console {
         for (String component : splitTopLevel(components)) {
             int eq = component.indexOf('=');
             String id = component.substring(0, eq).trim();
-            encoded.put(id.contains(":") ? id : "minecraft:" + id, component.substring(eq + 1).trim());
+            id = id.contains(":") ? id : "minecraft:" + id;
+            String value = component.substring(eq + 1).trim();
+            switch (id) {
+                case "minecraft:lore" -> encoded.put(id, texts(value.substring(1, value.length() - 1)));
+                case "minecraft:custom_name", "minecraft:item_name" -> encoded.put(id, texts(value).get(0));
+                default -> encoded.put(id, value);
+            }
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", material.getKey().asString());
@@ -252,6 +258,19 @@ public final class Console {
             }
         }
         return text.length();
+    }
+
+    /** Text components given as SNBT strings, each as JSON text: plain text or a JSON component. */
+    private static List<String> texts(String list) {
+        List<String> out = new ArrayList<>();
+        for (String item : splitTopLevel(list)) {
+            String text = item.trim();
+            if (text.startsWith("'") || text.startsWith("\"")) {
+                text = text.substring(1, text.length() - 1).replaceAll("\\\\(.)", "$1");
+            }
+            out.add(text.startsWith("{") || text.startsWith("\"") ? text : new com.google.gson.Gson().toJson(text));
+        }
+        return out;
     }
 
     private static List<String> splitTopLevel(String text) {

@@ -112,11 +112,11 @@ final class ProtectedPdcTagMatching {
             @NotNull ItemStack stack, @NotNull String brandLine) {
         // Stacks that need component-safe edits are checked with the component-safe lore reader.
         if (ItemStampIdentityPolicy.requiresComponentSafeEdits(stack)) {
-            return ProtectedThirdPartyItems.looksLikeLoreBrandLineComponentSafe(stack, Set.of(brandLine))
+            return ProtectedThirdPartyItems.looksLikeLoreBrandLineComponentSafe(stack, Set.of(brandLine.toLowerCase(Locale.ROOT)))
                     ? Optional.of(brandLine)
                     : Optional.empty();
         }
-        return ProtectedThirdPartyItems.looksLikeLoreBrandLine(stack, Set.of(brandLine))
+        return ProtectedThirdPartyItems.looksLikeLoreBrandLine(stack, Set.of(brandLine.toLowerCase(Locale.ROOT)))
                 ? Optional.of(brandLine)
                 : Optional.empty();
     }

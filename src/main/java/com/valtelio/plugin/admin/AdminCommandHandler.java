@@ -312,12 +312,12 @@ public final class AdminCommandHandler {
 
   private boolean handlePerms(CommandSender sender) {
     Messages.send(sender, "&6Valtelio permission nodes (LuckPerms-ready):");
-    Messages.send(sender, "&fcompressy.use &7— guidebook, info");
-    Messages.send(sender, "&fcompressy.compress &7/ &fcompressy.decompress");
-    Messages.send(sender, "&fcompressy.bypass &7— skip all gates (&op default)");
-    Messages.send(sender, "&fcompressy.block.<namespace_block> &7— e.g. valtelio.block.minecraft_dirt");
-    Messages.send(sender, "&fcompressy.tier.<n> &7— compress output tier gate");
-    Messages.send(sender, "&fcompressy.admin.policy &7— edit lists and gates");
+    Messages.send(sender, "&fvaltelio.use &7— guidebook, info");
+    Messages.send(sender, "&fvaltelio.compress &7/ &fvaltelio.decompress");
+    Messages.send(sender, "&fvaltelio.bypass &7— skip all gates (&op default)");
+    Messages.send(sender, "&fvaltelio.block.<namespace_block> &7— e.g. valtelio.block.minecraft_dirt");
+    Messages.send(sender, "&fvaltelio.tier.<n> &7— compress output tier gate");
+    Messages.send(sender, "&fvaltelio.admin.policy &7— edit lists and gates");
     return true;
   }
 
