@@ -218,6 +218,7 @@ public final class Console {
             switch (id) {
                 case "minecraft:lore" -> encoded.put(id, texts(value.substring(1, value.length() - 1)));
                 case "minecraft:custom_name", "minecraft:item_name" -> encoded.put(id, texts(value).get(0));
+                case "minecraft:item_model" -> encoded.put(id, value.replaceAll("^[\"']|[\"']$", ""));
                 default -> encoded.put(id, value);
             }
         }

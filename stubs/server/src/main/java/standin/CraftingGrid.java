@@ -1,6 +1,9 @@
 // Stand-in for the Paper server: a crafting grid. Not the real server.
 package standin;
 
+import java.util.HashMap;
+import java.util.List;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -10,6 +13,11 @@ import org.bukkit.inventory.Recipe;
 /** Result in slot 0, the matrix after it: 4 slots for a player's own grid, 9 for a crafting table. */
 final class CraftingGrid extends SlotInventory implements CraftingInventory {
     Recipe recipe;
+    /** The view whose result follows this matrix. */
+    CraftingView view;
+    /** While above zero, matrix changes are only noted in {@link #dirty}, to be prepared once afterwards. */
+    int quiet;
+    boolean dirty;
 
     CraftingGrid(InventoryHolder holder, int size) {
         super(holder, size, size == 5 ? "Crafting" : "Crafting Table", size == 5 ? InventoryType.CRAFTING : InventoryType.WORKBENCH);
@@ -18,6 +26,53 @@ final class CraftingGrid extends SlotInventory implements CraftingInventory {
     @Override
     boolean acceptsStorage(int slot) {
         return slot > 0;
+    }
+
+    /** A change of the matrix, as the game notes on every slot it sets, prepares the result again. */
+    @Override
+    public void setItem(int index, ItemStack item) {
+        super.setItem(index, item);
+        if (index > 0) {
+            matrixChanged();
+        }
+    }
+
+    @Override
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        quiet++;
+        try {
+            return super.addItem(items);
+        } finally {
+            quiet--;
+            matrixChanged();
+        }
+    }
+
+    @Override
+    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
+        quiet++;
+        try {
+            return super.removeItem(items);
+        } finally {
+            quiet--;
+            matrixChanged();
+        }
+    }
+
+    private void matrixChanged() {
+        dirty = true;
+        if (quiet == 0 && view != null) {
+            view.prepare();
+        }
+    }
+
+    /** A player's own grid has the player as its viewer while no other menu is open. */
+    @Override
+    public List<HumanEntity> getViewers() {
+        if (type == InventoryType.CRAFTING && holder instanceof StandinPlayer owner) {
+            return owner.getOpenInventory().top == this ? List.of(owner) : List.of();
+        }
+        return super.getViewers();
     }
 
     @Override
@@ -41,9 +96,15 @@ final class CraftingGrid extends SlotInventory implements CraftingInventory {
 
     @Override
     public void setMatrix(ItemStack[] contents) {
-        for (int i = 1; i < getSize(); i++) {
-            setItem(i, i - 1 < contents.length ? contents[i - 1] : null);
+        quiet++;
+        try {
+            for (int i = 1; i < getSize(); i++) {
+                setItem(i, i - 1 < contents.length ? contents[i - 1] : null);
+            }
+        } finally {
+            quiet--;
         }
+        matrixChanged();
     }
 
     @Override

@@ -165,6 +165,7 @@ public final class StandinPlayer implements Player {
     @Override
     public void closeInventory() {
         if (open == ownView) {
+            ownView.closing();
             return;
         }
         View closing = open;

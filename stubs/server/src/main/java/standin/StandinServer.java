@@ -93,6 +93,7 @@ public final class StandinServer implements Server {
         Bukkit.setServer(this);
         Files.createDirectories(root.resolve("plugins"));
         worlds.add(new StandinWorld(this, "world", root.resolve("world")));
+        Crafting.addVanillaRecipes(this);
         plugins.loadAll(root.resolve("plugins"));
         plugins.enableAll();
         logger.info("Done: " + plugins.all().size() + " plug-in(s) enabled");
@@ -222,7 +223,7 @@ public final class StandinServer implements Server {
 
     @Override
     public Iterator<Recipe> recipeIterator() {
-        return new ArrayList<>(recipes.values()).iterator();
+        return recipes.values().iterator();
     }
 
     @Override

@@ -45,8 +45,9 @@ public class ItemStack implements Cloneable {
         return new ItemStack(Material.AIR, 0);
     }
 
+    /** The type; an emptied stack (amount 0) reads as air, as on a server. */
     public Material getType() {
-        return type;
+        return amount <= 0 ? Material.AIR : type;
     }
 
     public void setType(Material type) {
@@ -62,7 +63,7 @@ public class ItemStack implements Cloneable {
     }
 
     public boolean isEmpty() {
-        return type.isAir() || amount <= 0;
+        return getType().isAir();
     }
 
     public int getMaxStackSize() {

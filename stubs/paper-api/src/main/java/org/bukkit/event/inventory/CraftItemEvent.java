@@ -11,7 +11,12 @@ public class CraftItemEvent extends InventoryClickEvent {
 
     public CraftItemEvent(Recipe recipe, InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
                           InventoryAction action) {
-        super(view, type, slot, click, action, -1);
+        this(recipe, view, type, slot, click, action, -1);
+    }
+
+    public CraftItemEvent(Recipe recipe, InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
+                          InventoryAction action, int key) {
+        super(view, type, slot, click, action, key);
         this.recipe = recipe;
     }
 
