@@ -314,7 +314,7 @@ public final class AdminCommandHandler {
     Messages.send(sender, "&6Valtelio permission nodes (LuckPerms-ready):");
     Messages.send(sender, "&fvaltelio.use &7— guidebook, info");
     Messages.send(sender, "&fvaltelio.compress &7/ &fvaltelio.decompress");
-    Messages.send(sender, "&fvaltelio.bypass &7— skip all gates (&op default)");
+    Messages.send(sender, "&fvaltelio.bypass &7— skip all gates (op default)");
     Messages.send(sender, "&fvaltelio.block.<namespace_block> &7— e.g. valtelio.block.minecraft_dirt");
     Messages.send(sender, "&fvaltelio.tier.<n> &7— compress output tier gate");
     Messages.send(sender, "&fvaltelio.admin.policy &7— edit lists and gates");

@@ -16,6 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 
 /**
  * Detail screen for one catalog entry. It keeps the catalog view and page it was opened from and
@@ -121,6 +122,7 @@ public final class BlockDetailMenu implements AdminMenus.AdminScreen {
             lore.add(ChatColor.YELLOW + "Click: toggle allow/deny");
             lore.add(ChatColor.GRAY + "Currently: " + (allowed ? "allowed" : "denied"));
             meta.setLore(lore);
+            meta.getPersistentDataContainer().set(CatalogIcons.catalogEntryKey(plugin), PersistentDataType.STRING, blockId);
             icon.setItemMeta(meta);
         }
         return icon;

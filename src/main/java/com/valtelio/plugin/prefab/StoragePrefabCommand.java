@@ -65,7 +65,9 @@ public final class StoragePrefabCommand {
         }
         if (args.length == 3 && isAction(args[1])) {
             List<String> placeTargets = new ArrayList<>();
-            placeTargets.add("test");
+            if ("place".equalsIgnoreCase(args[1])) {
+                placeTargets.add("test");
+            }
             placeTargets.addAll(TIER_IDS);
             return filter(placeTargets, args[2]);
         }
