@@ -179,6 +179,7 @@ public final class ValtelioPlugin extends JavaPlugin {
 
         protectedItemTags = new ProtectedItemTags(this);
         protectedItemTags.reload();
+        protectedItemTags.save();
 
         identityLoreIgnore = new IdentityLoreIgnore(this);
         identityLoreIgnore.reload();
