@@ -141,10 +141,9 @@ public final class Console {
             return;
         }
         View view = actor.getOpenInventory();
-        String shown = view.top == actor.getOpenInventory().getPlayer().getInventory() ? "" : String.join("\n", view.render());
-        if (view instanceof CraftingView && view.top.getSize() == 5 && view.top.isEmpty()) {
-            shown = "";
-        }
+        // The player's own empty 2x2 grid is no menu to show.
+        boolean ownEmptyGrid = view instanceof CraftingView && view.top.getSize() == 5 && view.top.isEmpty();
+        String shown = ownEmptyGrid ? "" : String.join("\n", view.render());
         if (always || !shown.equals(shownMenu)) {
             if (!shown.isEmpty()) {
                 server.out.println(shown);

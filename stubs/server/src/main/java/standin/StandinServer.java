@@ -36,9 +36,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
-import org.bukkit.plugin.Plugin;
 
 /** A small server: plug-ins from {@code plugins/}, one flat world, players, recipes and ticks. */
 public final class StandinServer implements Server {
@@ -212,11 +210,6 @@ public final class StandinServer implements Server {
     }
 
     @Override
-    public boolean removeRecipe(NamespacedKey key) {
-        return recipes.remove(key) != null;
-    }
-
-    @Override
     public Recipe getRecipe(NamespacedKey key) {
         return recipes.get(key);
     }
@@ -312,17 +305,8 @@ public final class StandinServer implements Server {
         return logger;
     }
 
-    @Override
-    public ItemStack deserializeItem(byte[] bytes) {
-        return ItemStack.deserializeBytes(bytes);
-    }
-
     File pluginsFolder() {
         return root.resolve("plugins").toFile();
-    }
-
-    Collection<Plugin> enabledPlugins() {
-        return plugins.all();
     }
 
     /** A player known by id or name who is not online. */

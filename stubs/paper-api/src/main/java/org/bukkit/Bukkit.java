@@ -4,14 +4,12 @@ package org.bukkit;
 import com.destroystokyo.paper.profile.PlayerProfile;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
 import java.util.UUID;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -33,10 +31,6 @@ public final class Bukkit {
 
     public static boolean addRecipe(Recipe recipe) {
         return server.addRecipe(recipe);
-    }
-
-    public static boolean removeRecipe(NamespacedKey key) {
-        return server.removeRecipe(key);
     }
 
     public static Recipe getRecipe(NamespacedKey key) {
@@ -102,13 +96,5 @@ public final class Bukkit {
 
     public static <T extends Keyed> Tag<T> getTag(String registry, NamespacedKey tag, Class<T> type) {
         return server.getTag(registry, tag, type);
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
-    }
-
-    public static ItemStack itemFromBytes(byte[] bytes) {
-        return server.deserializeItem(bytes);
     }
 }

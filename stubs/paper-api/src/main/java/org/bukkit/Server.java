@@ -13,7 +13,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -21,8 +20,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 /** The running server, as plug-ins reach it. */
 public interface Server {
     boolean addRecipe(Recipe recipe);
-
-    boolean removeRecipe(NamespacedKey key);
 
     Recipe getRecipe(NamespacedKey key);
 
@@ -63,6 +60,4 @@ public interface Server {
     int getCurrentTick();
 
     Logger getLogger();
-
-    ItemStack deserializeItem(byte[] bytes);
 }
