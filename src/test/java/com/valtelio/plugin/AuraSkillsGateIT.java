@@ -52,6 +52,16 @@ class AuraSkillsGateIT {
         harness.run("click 0");
         assertTrue(String.valueOf(harness.server.player("Steve").getItemOnCursor().serialize())
                 .contains("\"valtelio:compressed_level\":1,"));
+
+        // A namespaced id goes through AuraSkills' registry rather than the Skills enum (the refusal's
+        // chat line falls within the denial cooldown, so the empty grid tells it).
+        harness.run("close", "cblocks admin block minecraft:andesite gate add auraskills auraskills:foraging 3",
+                "skill set Steve foraging 2", "give Steve andesite 9", "craft", "click 38");
+        harness.run("drag 1 2 3 4 5 6 7 8 9");
+        assertTrue(resultEmpty());
+        harness.run("skill set Steve foraging 3");
+        String namespaced = harness.run("click 1", "click 1");
+        assertTrue(namespaced.contains("[0] ◇ Andesite I (andesite x1)"), namespaced);
     }
 
     @Test

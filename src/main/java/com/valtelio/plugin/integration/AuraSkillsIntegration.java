@@ -99,7 +99,7 @@ public final class AuraSkillsIntegration {
         }
         Method getGlobalRegistry = api.getClass().getMethod("getGlobalRegistry");
         Object registry = getGlobalRegistry.invoke(api);
-        Class<?> namespacedIdClass = Class.forName("dev.aurelium.auraskills.api.util.NamespacedId");
+        Class<?> namespacedIdClass = Class.forName("dev.aurelium.auraskills.api.registry.NamespacedId");
         Object id;
         // The split is at the first colon only: "auraskills:mining" gives namespace "auraskills"
         // and key "mining", with the caller's case kept as given.
