@@ -179,6 +179,10 @@ class CompressionIT {
         assertHas(run("rightclick 0 64 0"), "[chat → Steve] [Valtelio] Compressed blocks cannot be placed — they are inventory-only."
                 + " Decompress in a crafting grid.", "(right click denied)");
         assertEquals(2, steve().getInventory().getItem(0).getAmount());
+        // A sneaking player's right click on a chest would place the block, so it is refused; not sneaking, it opens the chest.
+        assertHas(run("setblock 1 64 0 chest", "sneak", "rightclick 1 64 0"), "(right click denied)");
+        assertEquals(2, steve().getInventory().getItem(0).getAmount());
+        assertHas(run("sneak off", "rightclick 1 64 0", "close"), "== Chest (27 slots) ==");
 
         // Into a dispenser through its menu (a right click on it still opens it), then a redstone pulse.
         run("setblock 3 64 0 dispenser", "rightclick 3 64 0", "click 36", "click 0 right", "close");

@@ -105,6 +105,15 @@ class ProtectedItemsIT {
         assertFalse(out.contains("[0] "), out);
     }
 
+    /** A pet item's custom data has no persistent values: the stamp Valtelio strips is simply absent. */
+    @Test
+    void petItemsAreRefusedWithTheirTag() {
+        giveNineAllowed("tuff[custom_data={pet:{name:\"Rex\"}}]");
+        String out = craftNine();
+        assertTrue(out.contains("[chat → Steve] This item is protected (pet) — another plugin owns its data"), out);
+        assertFalse(out.contains("[0] "), out);
+    }
+
     @Test
     void infoShowsTheBlocker() {
         harness.run("give Steve " + FISH + " 1");

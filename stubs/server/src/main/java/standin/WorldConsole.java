@@ -36,6 +36,10 @@ final class WorldConsole {
         console.register("tp", "tp <x> <y> <z> [yaw] [pitch] — moves the actor and turns their view, as /tp does", lines::tp);
         console.register("look", "look <yaw> <pitch> — turns the actor's view (yaw 0 faces south, pitch 90 down)", lines::look);
         console.register("rightclick", "rightclick [x y z] — a right click with the main hand on the block looked at (or that block)", lines::rightClick);
+        console.register("sneak", "sneak [on|off] — the actor starts (or stops) sneaking", args -> {
+            console.actor().sneaking = args.length == 0 || !args[0].equalsIgnoreCase("off");
+            console.server.out.println(console.actor().getName() + (console.actor().sneaking ? " is sneaking" : " stops sneaking"));
+        });
         console.register("hold", "hold <0-8> — selects a hotbar slot", lines::hold);
         console.register("swap", "swap — swaps the items of main and off hand", lines::swap);
         console.register("drop", "drop [all] — drops one of the held items (or the stack)", lines::drop);

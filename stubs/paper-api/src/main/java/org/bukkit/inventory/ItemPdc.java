@@ -49,7 +49,8 @@ final class ItemPdc implements PersistentDataContainer {
     @SuppressWarnings("unchecked")
     public void remove(NamespacedKey key) {
         Map<String, Object> values = values(false);
-        if (values.remove(key.asString()) != null && values.isEmpty()) {
+        // Removing a key the item does not hold changes nothing (values(false) may be the immutable empty map).
+        if (values.containsKey(key.asString()) && values.remove(key.asString()) != null && values.isEmpty()) {
             Map<String, Object> customData = (Map<String, Object>) components.get(ItemStack.CUSTOM_DATA);
             customData.remove(ROOT);
             if (customData.isEmpty()) {
