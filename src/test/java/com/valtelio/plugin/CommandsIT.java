@@ -63,7 +63,7 @@ class CommandsIT {
         String denied = harness.run("/cblocks help");
         assertTrue(denied.contains("You do not have permission."), denied);
         assertFalse(denied.contains("Crafting guide"), denied);
-        harness.run("/cblocks info");
+        assertTrue(harness.run("/cblocks info").contains("[chat → Steve] [Valtelio] You do not have permission."));
         assertTrue(harness.run("cblocks info").contains("[console] Info command is player-only."));
     }
 

@@ -150,7 +150,8 @@ class CompressionIT {
         assertHas(run("close", "/cblocks info"), "✖ Already at max compression tier (XXXII).");
 
         run("cblocks admin block cobblestone maxtier 1");
-        assertTrue(resultEmpty(), lay(compressed(1)));
+        String one = lay(compressed(1));
+        assertTrue(resultEmpty(), "tier I is the block's max: " + one);
         assertHas(run("close", "/cblocks info"), "✖ Already at max compression tier (I).");
         assertHas(lay("cobblestone"), "[0] ◇ Cobblestone I (cobblestone x1)");
 

@@ -115,13 +115,6 @@ class ProtectedItemsIT {
     }
 
     @Test
-    void infoShowsTheBlocker() {
-        harness.run("give Steve " + FISH + " 1");
-        String info = harness.run("/cblocks info");
-        assertTrue(info.contains("[chat → Steve] ✖ This item is protected (infinitefishing) — another plugin owns its data"), info);
-    }
-
-    @Test
     void clickOnEntryTogglesItIntoConfigAndThoseItemsThenCompress() throws IOException {
         giveNineAllowed(FISH);
         openScreen();

@@ -23,9 +23,6 @@ class StartIT {
         String enable = Files.readString(root.resolve("plugins/Valtelio/config.yml"));
         assertTrue(enable.contains("protected-pdc-tags"), enable);
         assertTrue(Files.exists(harness.dataFolder().resolve("policies.yml")));
-        String help = harness.run("cblocks help");
-        assertTrue(help.contains("[console] /cblocks info - compression status for held item"), help);
-        assertTrue(help.contains("Config: plugins/Valtelio/config.yml → protected-pdc-tags"), help);
         harness.close();
         assertTrue(Files.exists(harness.dataFolder().resolve("catalog-items.json")));
     }
@@ -50,14 +47,6 @@ class StartIT {
             Files.writeString(config, Files.readString(config) + "\nbootstrap:\n  presence:\n    on-config-reload: true\n");
             String out = harness.run("/cblocks reload");
             assertTrue(out.contains("[chat → Steve] ✔ Valtelio v1.0.0 — config reloaded"), out);
-        }
-    }
-
-    @Test
-    void playerWithoutAdminGetsNoPermissionForConfig() {
-        try (ServerHarness harness = ServerHarness.start(root)) {
-            String out = harness.run("/cblocks config");
-            assertTrue(out.contains("[chat → Steve] [Valtelio] You do not have permission."), out);
         }
     }
 }

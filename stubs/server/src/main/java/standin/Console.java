@@ -56,7 +56,7 @@ public final class Console {
         });
         register("perm", "perm <player> <node> true|false|unset — sets a permission, as a permissions plug-in does",
                 args -> needPlayer(args[0]).setPermission(args[1], args[2].equals("unset") ? null : Boolean.valueOf(args[2])));
-        register("give", "give <player> <item>[custom_data={…},lore=['…'],custom_name='…'] [amount]", this::give);
+        register("give", "give <player> <item>[custom_data={…},lore=['…'],custom_name='…',item_model=\"ns:path\"] [amount]", this::give);
         register("tick", "tick [n] — lets n ticks pass (one passes after every line)", args -> server.tick(args.length > 0 ? Integer.parseInt(args[0]) : 1));
         register("inv", "inv [player] — shows the inventory, held slot and cursor", args -> showInventory(args.length > 0 ? needPlayer(args[0]) : actor()));
         register("data", "data — shows the held item's type, amount and data components", args ->
@@ -297,7 +297,7 @@ public final class Console {
     }
 
     /**
-     * {@code java -jar standin-server-all.jar <server folder> [plug-in jars…]}: copies the jars into
+     * {@code java -jar standin-server-1.0.0-all.jar <server folder> [plug-in jars…]}: copies the jars into
      * {@code plugins/}, starts the server, lets player Steve join, then reads lines until {@code stop}.
      */
     public static void main(String[] args) throws IOException {
