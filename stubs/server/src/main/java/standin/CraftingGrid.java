@@ -48,17 +48,6 @@ final class CraftingGrid extends SlotInventory implements CraftingInventory {
         }
     }
 
-    @Override
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        quiet++;
-        try {
-            return super.removeItem(items);
-        } finally {
-            quiet--;
-            matrixChanged();
-        }
-    }
-
     private void matrixChanged() {
         dirty = true;
         if (quiet == 0 && view != null) {

@@ -60,18 +60,6 @@ final class PlayerSlots extends SlotInventory implements PlayerInventory {
     }
 
     @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        switch (slot) {
-            case HAND -> setItemInMainHand(item);
-            case OFF_HAND -> setItemInOffHand(item);
-            case FEET -> setItem(36, item);
-            case LEGS -> setItem(37, item);
-            case CHEST -> setItem(38, item);
-            case HEAD -> setItem(39, item);
-        }
-    }
-
-    @Override
     public int getHeldItemSlot() {
         return held;
     }

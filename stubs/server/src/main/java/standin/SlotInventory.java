@@ -44,11 +44,6 @@ class SlotInventory implements Inventory {
     }
 
     @Override
-    public int getMaxStackSize() {
-        return 99;
-    }
-
-    @Override
     public ItemStack getItem(int index) {
         return slots[index];
     }
@@ -92,31 +87,6 @@ class SlotInventory implements Inventory {
     }
 
     @Override
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < items.length; i++) {
-            int toRemove = items[i].getAmount();
-            for (int slot = 0; slot < slots.length && toRemove > 0; slot++) {
-                ItemStack here = getItem(slot);
-                if (here != null && here.isSimilar(items[i])) {
-                    int taken = Math.min(toRemove, here.getAmount());
-                    here.setAmount(here.getAmount() - taken);
-                    toRemove -= taken;
-                    if (here.getAmount() <= 0) {
-                        setItem(slot, null);
-                    }
-                }
-            }
-            if (toRemove > 0) {
-                ItemStack rest = items[i].clone();
-                rest.setAmount(toRemove);
-                leftover.put(i, rest);
-            }
-        }
-        return leftover;
-    }
-
-    @Override
     public ItemStack[] getContents() {
         ItemStack[] out = new ItemStack[slots.length];
         for (int i = 0; i < out.length; i++) {
@@ -126,25 +96,8 @@ class SlotInventory implements Inventory {
     }
 
     @Override
-    public void setContents(ItemStack[] items) {
-        for (int i = 0; i < slots.length; i++) {
-            setItem(i, i < items.length ? items[i] : null);
-        }
-    }
-
-    @Override
     public ItemStack[] getStorageContents() {
         return getContents();
-    }
-
-    @Override
-    public int firstEmpty() {
-        for (int i = 0; i < slots.length; i++) {
-            if (getItem(i) == null) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override
@@ -157,11 +110,6 @@ class SlotInventory implements Inventory {
         for (int i = 0; i < slots.length; i++) {
             setItem(i, null);
         }
-    }
-
-    @Override
-    public void clear(int index) {
-        setItem(index, null);
     }
 
     @Override

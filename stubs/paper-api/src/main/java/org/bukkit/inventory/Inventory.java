@@ -11,8 +11,6 @@ import org.bukkit.event.inventory.InventoryType;
 public interface Inventory extends Iterable<ItemStack> {
     int getSize();
 
-    int getMaxStackSize();
-
     ItemStack getItem(int index);
 
     void setItem(int index, ItemStack item);
@@ -20,21 +18,13 @@ public interface Inventory extends Iterable<ItemStack> {
     /** Adds the stacks, filling similar stacks first; returns what did not fit, by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
     ItemStack[] getContents();
 
-    void setContents(ItemStack[] items);
-
     ItemStack[] getStorageContents();
-
-    int firstEmpty();
 
     boolean isEmpty();
 
     void clear();
-
-    void clear(int index);
 
     List<HumanEntity> getViewers();
 

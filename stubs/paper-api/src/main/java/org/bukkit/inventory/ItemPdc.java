@@ -65,11 +65,6 @@ final class ItemPdc implements PersistentDataContainer {
     }
 
     @Override
-    public boolean has(NamespacedKey key) {
-        return values(false).containsKey(key.asString());
-    }
-
-    @Override
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object raw = values(false).get(key.asString());
         if (raw == null) {
@@ -79,12 +74,6 @@ final class ItemPdc implements PersistentDataContainer {
             throw new IllegalArgumentException("The value at " + key + " is no " + type.getPrimitiveType().getSimpleName());
         }
         return type.fromPrimitive(type.getPrimitiveType().cast(raw), null);
-    }
-
-    @Override
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = get(key, type);
-        return value == null ? defaultValue : value;
     }
 
     @Override

@@ -37,10 +37,6 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    public static ItemStack of(Material type) {
-        return new ItemStack(type);
-    }
-
     public static ItemStack empty() {
         return new ItemStack(Material.AIR, 0);
     }
@@ -48,10 +44,6 @@ public class ItemStack implements Cloneable {
     /** The type; an emptied stack (amount 0) reads as air, as on a server. */
     public Material getType() {
         return amount <= 0 ? Material.AIR : type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
     }
 
     public int getAmount() {
@@ -100,10 +92,6 @@ public class ItemStack implements Cloneable {
 
     public void unsetData(DataComponentType type) {
         components.remove(type.getKey().asString());
-    }
-
-    public void resetData(DataComponentType type) {
-        unsetData(type);
     }
 
     /** The exposed data component types this stack carries. */

@@ -13,8 +13,6 @@ public interface PlayerInventory extends Inventory {
 
     ItemStack getItem(EquipmentSlot slot);
 
-    void setItem(EquipmentSlot slot, ItemStack item);
-
     int getHeldItemSlot();
 
     void setHeldItemSlot(int slot);

@@ -22,10 +22,6 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
             this.choices = List.of(choices);
         }
 
-        public List<Material> getChoices() {
-            return choices;
-        }
-
         @Override
         public ItemStack getItemStack() {
             return new ItemStack(choices.get(0));
@@ -48,10 +44,6 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
 
         public ExactChoice(ItemStack... choices) {
             this.choices = List.of(choices).stream().map(ItemStack::clone).toList();
-        }
-
-        public List<ItemStack> getChoices() {
-            return choices;
         }
 
         @Override

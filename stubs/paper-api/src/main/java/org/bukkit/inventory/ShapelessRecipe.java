@@ -3,7 +3,6 @@ package org.bukkit.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
-import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 
 /** A recipe whose ingredients may lie anywhere in the grid. */
@@ -16,13 +15,6 @@ public class ShapelessRecipe extends CraftingRecipe {
 
     public ShapelessRecipe addIngredient(RecipeChoice ingredient) {
         ingredients.add(ingredient);
-        return this;
-    }
-
-    public ShapelessRecipe addIngredient(int count, Material ingredient) {
-        for (int i = 0; i < count; i++) {
-            addIngredient(new RecipeChoice.MaterialChoice(ingredient));
-        }
         return this;
     }
 

@@ -3,9 +3,5 @@ package org.bukkit.inventory;
 
 /** A smithing table's slots. */
 public interface SmithingInventory extends Inventory {
-    ItemStack getResult();
-
     Recipe getRecipe();
-
-    void setResult(ItemStack result);
 }

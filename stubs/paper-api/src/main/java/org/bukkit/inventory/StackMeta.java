@@ -91,11 +91,6 @@ final class StackMeta implements SkullMeta, Damageable {
     }
 
     @Override
-    public void itemName(Component name) {
-        put(ITEM_NAME, name);
-    }
-
-    @Override
     public boolean hasLore() {
         return components.get(LORE) instanceof ItemLore lore && !lore.lines().isEmpty();
     }
@@ -143,23 +138,8 @@ final class StackMeta implements SkullMeta, Damageable {
     }
 
     @Override
-    public void setItemModel(NamespacedKey model) {
-        put(MODEL, model);
-    }
-
-    @Override
     public boolean hasCustomModelData() {
         return components.containsKey(MODEL_DATA);
-    }
-
-    @Override
-    public int getCustomModelData() {
-        return hasCustomModelData() ? (Integer) components.get(MODEL_DATA) : 0;
-    }
-
-    @Override
-    public void setCustomModelData(Integer data) {
-        put(MODEL_DATA, data);
     }
 
     @Override
@@ -188,11 +168,6 @@ final class StackMeta implements SkullMeta, Damageable {
     }
 
     @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return getItemFlags().contains(flag);
-    }
-
-    @Override
     public boolean hasDamage() {
         return components.get(DAMAGE) instanceof Integer damage && damage > 0;
     }
@@ -205,11 +180,6 @@ final class StackMeta implements SkullMeta, Damageable {
     @Override
     public void setDamage(int damage) {
         put(DAMAGE, damage);
-    }
-
-    @Override
-    public PlayerProfile getPlayerProfile() {
-        return (PlayerProfile) components.get(PROFILE);
     }
 
     @Override

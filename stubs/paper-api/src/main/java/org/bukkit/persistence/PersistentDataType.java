@@ -3,16 +3,11 @@ package org.bukkit.persistence;
 
 /** How a value is stored in persistent data: its primitive form and the form code works with. */
 public interface PersistentDataType<P, C> {
-    PersistentDataType<Byte, Byte> BYTE = new PrimitiveType<>(Byte.class);
     PersistentDataType<Integer, Integer> INTEGER = new PrimitiveType<>(Integer.class);
-    PersistentDataType<Long, Long> LONG = new PrimitiveType<>(Long.class);
-    PersistentDataType<Double, Double> DOUBLE = new PrimitiveType<>(Double.class);
     PersistentDataType<String, String> STRING = new PrimitiveType<>(String.class);
     PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PrimitiveType<>(byte[].class);
 
     Class<P> getPrimitiveType();
-
-    Class<C> getComplexType();
 
     P toPrimitive(C complex, PersistentDataAdapterContext context);
 
@@ -22,11 +17,6 @@ public interface PersistentDataType<P, C> {
     record PrimitiveType<T>(Class<T> type) implements PersistentDataType<T, T> {
         @Override
         public Class<T> getPrimitiveType() {
-            return type;
-        }
-
-        @Override
-        public Class<T> getComplexType() {
             return type;
         }
 

@@ -26,8 +26,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder, PersistentDat
 
     Component itemName();
 
-    void itemName(Component name);
-
     boolean hasLore();
 
     List<Component> lore();
@@ -42,13 +40,7 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder, PersistentDat
 
     NamespacedKey getItemModel();
 
-    void setItemModel(NamespacedKey model);
-
     boolean hasCustomModelData();
-
-    int getCustomModelData();
-
-    void setCustomModelData(Integer data);
 
     boolean hasEnchants();
 
@@ -57,8 +49,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder, PersistentDat
     void addItemFlags(ItemFlag... flags);
 
     Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     @Override
     PersistentDataContainer getPersistentDataContainer();

@@ -5,7 +5,5 @@ import com.destroystokyo.paper.profile.PlayerProfile;
 
 /** Item data of a player head. */
 public interface SkullMeta extends ItemMeta {
-    PlayerProfile getPlayerProfile();
-
     void setPlayerProfile(PlayerProfile profile);
 }
