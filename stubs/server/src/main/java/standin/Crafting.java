@@ -22,14 +22,10 @@ final class Crafting {
 
     /** The console's lines for crafting. */
     static void install(Console console) {
-        console.register("craft", "craft — opens a crafting table, as a right click on one does", args -> {
-            if (openTable(console.actor()) == null) {
-                console.server.out.println("(cancelled)");
-            }
-        });
+        console.register("craft", "craft — opens a crafting table, as a right click on one does", args -> openTable(console.actor()));
     }
 
-    /** Opens a 3x3 crafting table for the player; null when a listener cancelled the opening. */
+    /** Opens a 3x3 crafting table for the player. */
     static View openTable(StandinPlayer player) {
         return player.open(new CraftingView(player, new CraftingGrid(player, 10), "Crafting"));
     }

@@ -10,7 +10,6 @@ import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Orientation;
 import org.bukkit.block.data.Bisected;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
 import org.bukkit.block.data.Levelled;
 import org.bukkit.block.data.type.Bed;
@@ -149,11 +148,6 @@ final class Data implements Directional, Levelled, Bisected, Door, Bed, Chest, C
     }
 
     @Override
-    public boolean matches(BlockData data) {
-        return data != null && data.getAsString().equals(getAsString());
-    }
-
-    @Override
     public boolean equals(Object other) {
         return other instanceof Data data && data.material == material && data.properties.equals(properties);
     }
@@ -188,11 +182,6 @@ final class Data implements Directional, Levelled, Bisected, Door, Bed, Chest, C
     // Levelled
 
     @Override
-    public int getLevel() {
-        return Integer.parseInt(get("level"));
-    }
-
-    @Override
     public void setLevel(int level) {
         if (level < 0 || level > getMaximumLevel()) {
             throw new IllegalArgumentException("level " + level + " is not in 0.." + getMaximumLevel());
@@ -209,23 +198,12 @@ final class Data implements Directional, Levelled, Bisected, Door, Bed, Chest, C
     // Bisected: doors say upper/lower, stairs top/bottom
 
     @Override
-    public Half getHalf() {
-        String half = get("half");
-        return half.equals("upper") || half.equals("top") ? Half.TOP : Half.BOTTOM;
-    }
-
-    @Override
     public void setHalf(Half half) {
         boolean door = material.name().endsWith("_DOOR");
         set("half", half == Half.TOP ? (door ? "upper" : "top") : (door ? "lower" : "bottom"));
     }
 
     // Bed
-
-    @Override
-    public Part getPart() {
-        return Part.valueOf(get("part").toUpperCase(Locale.ROOT));
-    }
 
     @Override
     public void setPart(Part part) {
@@ -253,11 +231,6 @@ final class Data implements Directional, Levelled, Bisected, Door, Bed, Chest, C
     // Comparator
 
     @Override
-    public Mode getMode() {
-        return Mode.valueOf(get("mode").toUpperCase(Locale.ROOT));
-    }
-
-    @Override
     public void setMode(Mode mode) {
         set("mode", mode.name().toLowerCase(Locale.ROOT));
     }
@@ -272,15 +245,5 @@ final class Data implements Directional, Levelled, Bisected, Door, Bed, Chest, C
     @Override
     public void setOrientation(Orientation orientation) {
         set("orientation", orientation.name().toLowerCase(Locale.ROOT));
-    }
-
-    @Override
-    public boolean isTriggered() {
-        return Boolean.parseBoolean(get("triggered"));
-    }
-
-    @Override
-    public void setTriggered(boolean triggered) {
-        set("triggered", Boolean.toString(triggered));
     }
 }

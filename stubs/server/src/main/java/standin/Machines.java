@@ -121,15 +121,10 @@ final class Machines {
     /** A redstone pulse: a crafter crafts once, a dispenser or dropper dispenses one item. */
     static void pulse(StandinBlock block) {
         StandinWorld world = block.world;
-        world.powered.add(block);
-        try {
-            switch (block.getType()) {
-                case CRAFTER -> craft(block);
-                case DISPENSER, DROPPER -> dispense(block);
-                default -> world.server.out.println("[world] The " + name(block) + " at " + block + " does nothing when powered");
-            }
-        } finally {
-            world.powered.remove(block);
+        switch (block.getType()) {
+            case CRAFTER -> craft(block);
+            case DISPENSER, DROPPER -> dispense(block);
+            default -> world.server.out.println("[world] The " + name(block) + " at " + block + " does nothing when powered");
         }
     }
 

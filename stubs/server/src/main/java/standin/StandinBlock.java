@@ -52,18 +52,8 @@ final class StandinBlock implements Block {
     }
 
     @Override
-    public void setType(Material type) {
-        world.set(x, y, z, new Data(type));
-    }
-
-    @Override
     public Data getBlockData() {
         return world.dataAt(x, y, z).clone();
-    }
-
-    @Override
-    public void setBlockData(BlockData data) {
-        setBlockData(data, true);
     }
 
     /** Physics are not simulated: a door half stays without its other half either way. */
@@ -85,17 +75,6 @@ final class StandinBlock implements Block {
     @Override
     public StandinBlock getRelative(int dx, int dy, int dz) {
         return world.getBlockAt(x + dx, y + dy, z + dz);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getType().isAir();
-    }
-
-    /** True only while a redstone pulse ({@code power} console line) reaches the block. */
-    @Override
-    public boolean isBlockPowered() {
-        return world.powered.contains(this);
     }
 
     @Override

@@ -10,8 +10,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Transformation;
-import org.joml.AxisAngle4f;
-import org.joml.Vector3f;
 
 /** An entity with an id and a place; it leaves the world on {@link #remove()}. */
 abstract class StandinEntity implements Entity {
@@ -20,10 +18,6 @@ abstract class StandinEntity implements Entity {
     final Location location;
     boolean valid;
     boolean visibleByDefault = true;
-    boolean persistent = true;
-    boolean gravity = true;
-    boolean invulnerable;
-    boolean silent;
 
     StandinEntity(StandinWorld world, Location location) {
         this.world = world;
@@ -59,7 +53,6 @@ abstract class StandinEntity implements Entity {
 
     @Override
     public void setPersistent(boolean persistent) {
-        this.persistent = persistent;
     }
 
     @Override
@@ -74,17 +67,14 @@ abstract class StandinEntity implements Entity {
 
     @Override
     public void setGravity(boolean gravity) {
-        this.gravity = gravity;
     }
 
     @Override
     public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     @Override
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     /** Where the entity is, as the console shows it. */
@@ -95,8 +85,6 @@ abstract class StandinEntity implements Entity {
     /** A display entity showing a block (air until set). */
     static final class BlockDisplayEntity extends StandinEntity implements BlockDisplay {
         private BlockData block = new Data(Material.AIR);
-        private Transformation transformation = new Transformation(new Vector3f(), new AxisAngle4f(), new Vector3f(1, 1, 1), new AxisAngle4f());
-        private Brightness brightness;
 
         BlockDisplayEntity(StandinWorld world, Location location) {
             super(world, location);
@@ -113,23 +101,11 @@ abstract class StandinEntity implements Entity {
         }
 
         @Override
-        public Transformation getTransformation() {
-            return transformation;
-        }
-
-        @Override
         public void setTransformation(Transformation transformation) {
-            this.transformation = transformation;
-        }
-
-        @Override
-        public Brightness getBrightness() {
-            return brightness;
         }
 
         @Override
         public void setBrightness(Brightness brightness) {
-            this.brightness = brightness;
         }
     }
 
@@ -145,11 +121,6 @@ abstract class StandinEntity implements Entity {
         @Override
         public ItemStack getItemStack() {
             return stack.clone();
-        }
-
-        @Override
-        public void setItemStack(ItemStack stack) {
-            this.stack = stack.clone();
         }
     }
 }

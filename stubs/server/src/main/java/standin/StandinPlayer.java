@@ -145,13 +145,10 @@ public final class StandinPlayer implements Player {
         return open(Views.of(this, inventory));
     }
 
-    /** Opens a view: closes the current one, then fires the open event; null when cancelled. */
+    /** Opens a view: closes the current one, then fires the open event. */
     View open(View view) {
         closeInventory();
-        InventoryOpenEvent event = server.events.call(new InventoryOpenEvent(view));
-        if (event.isCancelled()) {
-            return null;
-        }
+        server.events.call(new InventoryOpenEvent(view));
         open = view;
         view.top.getViewers().add(this);
         return view;

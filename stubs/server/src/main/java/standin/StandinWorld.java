@@ -5,10 +5,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import org.bukkit.Chunk;
@@ -44,8 +42,6 @@ final class StandinWorld implements World {
     /** Blocks set since the world was made, by position. */
     private final Map<StandinBlock, Cell> cells = new HashMap<>();
     final List<StandinEntity> entities = new ArrayList<>();
-    /** Blocks a redstone pulse reaches while it lasts. */
-    final Set<StandinBlock> powered = new HashSet<>();
 
     /** One set block: its data, and for containers the live inventory and custom name. */
     private static final class Cell {
@@ -214,8 +210,8 @@ final class StandinWorld implements World {
     }
 
     /**
-     * The highest block of the column that counts for the height map: any block for WORLD_SURFACE;
-     * for MOTION_BLOCKING only blocks that stop movement, or fluids; the NO_LEAVES map skips leaves too.
+     * The highest block of the column that counts for the height map: only blocks that stop movement,
+     * or fluids; the NO_LEAVES map skips leaves too.
      */
     @Override
     public int getHighestBlockYAt(int x, int z, HeightMap heightMap) {
@@ -230,7 +226,7 @@ final class StandinWorld implements World {
             if (type.isAir()) {
                 continue;
             }
-            if (heightMap == HeightMap.WORLD_SURFACE || type == Material.WATER || type == Material.LAVA) {
+            if (type == Material.WATER || type == Material.LAVA) {
                 return y;
             }
             if (blocksMotion(type) && !(heightMap == HeightMap.MOTION_BLOCKING_NO_LEAVES && Tags.is("leaves", type))) {
@@ -264,25 +260,6 @@ final class StandinWorld implements World {
     @Override
     public Chunk getChunkAt(int x, int z) {
         return new Chunk() {
-            @Override
-            public int getX() {
-                return x;
-            }
-
-            @Override
-            public int getZ() {
-                return z;
-            }
-
-            @Override
-            public boolean isLoaded() {
-                return true;
-            }
-
-            @Override
-            public boolean load() {
-                return true;
-            }
         };
     }
 
@@ -296,19 +273,12 @@ final class StandinWorld implements World {
         return -64;
     }
 
-    @Override
-    public int getMaxHeight() {
-        return 320;
-    }
-
     /** Makes the entity, lets the function set it up, then adds it to the world. */
     @Override
     public <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function) {
         StandinEntity entity;
         if (type == BlockDisplay.class) {
             entity = new StandinEntity.BlockDisplayEntity(this, location);
-        } else if (type == Item.class) {
-            entity = new StandinEntity.ItemEntity(this, location, new ItemStack(Material.STONE));
         } else {
             throw new UnsupportedOperationException("spawn " + type.getSimpleName());
         }

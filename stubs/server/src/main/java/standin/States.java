@@ -1,8 +1,6 @@
 // Stand-in for the Paper server: block states and the inventories of container blocks. Not the real server.
 package standin;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -11,7 +9,6 @@ import org.bukkit.block.Chest;
 import org.bukkit.block.Container;
 import org.bukkit.block.Crafter;
 import org.bukkit.block.DoubleChest;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -125,16 +122,6 @@ final class States {
         }
 
         @Override
-        public Material getType() {
-            return data.getMaterial();
-        }
-
-        @Override
-        public BlockData getBlockData() {
-            return data.clone();
-        }
-
-        @Override
         public Location getLocation() {
             return block.getLocation();
         }
@@ -142,16 +129,6 @@ final class States {
         @Override
         public StandinWorld getWorld() {
             return block.world;
-        }
-
-        @Override
-        public boolean update() {
-            return update(false, true);
-        }
-
-        @Override
-        public boolean update(boolean force) {
-            return update(force, true);
         }
 
         /** Without force, fails when the block's type changed since the snapshot; otherwise writes type and data. */
@@ -207,16 +184,6 @@ final class States {
         @Override
         public String getCustomName() {
             return name;
-        }
-
-        @Override
-        public void customName(Component name) {
-            this.name = name == null ? null : LegacyComponentSerializer.legacySection().serialize(name);
-        }
-
-        @Override
-        public Component customName() {
-            return name == null ? null : LegacyComponentSerializer.legacySection().deserialize(name);
         }
 
         @Override

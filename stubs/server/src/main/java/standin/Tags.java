@@ -49,11 +49,10 @@ final class Tags {
     private static synchronized Map<NamespacedKey, Tag<Material>> blocks() {
         if (blocks == null) {
             Map<NamespacedKey, Tag<Material>> tags = new LinkedHashMap<>();
-            add(tags, "logs", m -> (m.endsWith("_LOG") || m.endsWith("_WOOD") || m.endsWith("_STEM") || m.endsWith("_HYPHAE"))
-                    && !m.equals("PETRIFIED_OAK_WOOD"));
+            add(tags, "logs", m -> m.endsWith("_LOG") || m.endsWith("_WOOD") || m.endsWith("_STEM") || m.endsWith("_HYPHAE"));
             add(tags, "planks", m -> m.endsWith("_PLANKS"));
             add(tags, "wool", m -> m.endsWith("_WOOL"));
-            add(tags, "wool_carpets", m -> m.endsWith("_CARPET") && !m.equals("MOSS_CARPET") && !m.equals("PALE_MOSS_CARPET"));
+            add(tags, "wool_carpets", m -> m.endsWith("_CARPET") && !m.equals("MOSS_CARPET"));
             add(tags, "stairs", m -> m.endsWith("_STAIRS"));
             add(tags, "slabs", m -> m.endsWith("_SLAB"));
             add(tags, "walls", m -> m.endsWith("_WALL"));
@@ -66,15 +65,14 @@ final class Tags {
                     || m.equals("MANGROVE_PROPAGULE"));
             add(tags, "small_flowers", m -> Set.of("DANDELION", "POPPY", "BLUE_ORCHID", "ALLIUM", "AZURE_BLUET", "RED_TULIP",
                     "ORANGE_TULIP", "WHITE_TULIP", "PINK_TULIP", "OXEYE_DAISY", "CORNFLOWER", "LILY_OF_THE_VALLEY", "WITHER_ROSE",
-                    "TORCHFLOWER", "OPEN_EYEBLOSSOM", "CLOSED_EYEBLOSSOM").contains(m));
+                    "TORCHFLOWER").contains(m));
             add(tags, "replaceable_by_trees", m -> m.endsWith("_LEAVES") || Set.of("SHORT_GRASS", "FERN", "DEAD_BUSH", "VINE",
                     "GLOW_LICHEN", "SUNFLOWER", "LILAC", "ROSE_BUSH", "PEONY", "TALL_GRASS", "LARGE_FERN", "HANGING_ROOTS",
-                    "PITCHER_PLANT", "WATER", "SEAGRASS", "TALL_SEAGRASS", "BUSH", "FIREFLY_BUSH", "WARPED_ROOTS",
-                    "NETHER_SPROUTS", "CRIMSON_ROOTS", "LEAF_LITTER", "SHORT_DRY_GRASS", "TALL_DRY_GRASS").contains(m));
+                    "PITCHER_PLANT", "WATER", "SEAGRASS", "TALL_SEAGRASS", "FIREFLY_BUSH", "LEAF_LITTER").contains(m));
             add(tags, "terracotta", m -> m.equals("TERRACOTTA") || (m.endsWith("_TERRACOTTA") && !m.endsWith("_GLAZED_TERRACOTTA")));
             add(tags, "sand", m -> m.equals("SAND") || m.equals("RED_SAND") || m.equals("SUSPICIOUS_SAND"));
             add(tags, "dirt", m -> Set.of("DIRT", "GRASS_BLOCK", "PODZOL", "COARSE_DIRT", "MYCELIUM", "ROOTED_DIRT", "MOSS_BLOCK",
-                    "PALE_MOSS_BLOCK", "MUD", "MUDDY_MANGROVE_ROOTS").contains(m));
+                    "MUD", "MUDDY_MANGROVE_ROOTS").contains(m));
             add(tags, "stone_bricks", m -> m.equals("STONE_BRICKS") || m.equals("MOSSY_STONE_BRICKS")
                     || m.equals("CRACKED_STONE_BRICKS") || m.equals("CHISELED_STONE_BRICKS"));
             add(tags, "shulker_boxes", m -> m.endsWith("SHULKER_BOX"));

@@ -130,15 +130,11 @@ final class WorldConsole {
 
     private void use(StandinPlayer player, StandinBlock clicked) {
         if (clicked.getType() == Material.CRAFTING_TABLE) {
-            if (Crafting.openTable(player) == null) {
-                console.server.out.println("(cancelled)");
-            }
+            Crafting.openTable(player);
             return;
         }
         if (clicked.getState() instanceof Container container) {
-            if (player.openInventory(container.getInventory()) == null) {
-                console.server.out.println("(cancelled)");
-            }
+            player.openInventory(container.getInventory());
             return;
         }
         console.server.out.println("(" + player.getName() + " uses the " + Machines.name(clicked) + " at " + clicked + ")");
@@ -217,11 +213,7 @@ final class WorldConsole {
             throw new IllegalArgumentException("Hotbar slots are 0 to 8");
         }
         PlayerSlots inventory = player.getInventory();
-        PlayerItemHeldEvent event = console.server.events.call(new PlayerItemHeldEvent(player, inventory.getHeldItemSlot(), slot));
-        if (event.isCancelled()) {
-            console.server.out.println("(cancelled)");
-            return;
-        }
+        console.server.events.call(new PlayerItemHeldEvent(player, inventory.getHeldItemSlot(), slot));
         inventory.setHeldItemSlot(slot);
         ItemStack held = inventory.getItemInMainHand();
         console.server.out.println(player.getName() + " holds slot " + slot + ": " + (SlotInventory.empty(held) ? "nothing" : View.describe(held)));
@@ -233,16 +225,12 @@ final class WorldConsole {
         ItemStack main = inventory.getItemInMainHand();
         ItemStack off = inventory.getItemInOffHand();
         PlayerSwapHandItemsEvent event = console.server.events.call(new PlayerSwapHandItemsEvent(player, off, main));
-        if (event.isCancelled()) {
-            console.server.out.println("(cancelled)");
-            return;
-        }
         inventory.setItemInMainHand(event.getMainHandItem());
         inventory.setItemInOffHand(event.getOffHandItem());
         console.server.out.println(player.getName() + " swapped hands");
     }
 
-    /** The dropped item is an item entity at the player's eyes; it joins the world unless the drop is cancelled. */
+    /** The dropped item is an item entity at the player's eyes; it joins the world. */
     private void drop(String[] args) {
         StandinPlayer player = console.actor();
         ItemStack hand = player.getInventory().getItemInMainHand();
@@ -254,11 +242,7 @@ final class WorldConsole {
         dropped.setAmount(args.length > 0 && args[0].equals("all") ? hand.getAmount() : 1);
         Location at = player.getLocation().add(0, StandinPlayer.EYE_HEIGHT - 0.3, 0);
         StandinEntity.ItemEntity entity = new StandinEntity.ItemEntity(world(), at, dropped);
-        PlayerDropItemEvent event = console.server.events.call(new PlayerDropItemEvent(player, entity));
-        if (event.isCancelled()) {
-            console.server.out.println("(cancelled)");
-            return;
-        }
+        console.server.events.call(new PlayerDropItemEvent(player, entity));
         hand.setAmount(hand.getAmount() - dropped.getAmount());
         player.getInventory().setItemInMainHand(hand);
         world().add(entity);

@@ -3,11 +3,4 @@ package org.bukkit;
 
 /** A 16x16 column of the world. */
 public interface Chunk {
-    int getX();
-
-    int getZ();
-
-    boolean isLoaded();
-
-    boolean load();
 }

@@ -3,7 +3,5 @@ package org.bukkit;
 
 /** Whether a ray trace stops at fluids. */
 public enum FluidCollisionMode {
-    NEVER,
-    SOURCE_ONLY,
-    ALWAYS
+    NEVER
 }

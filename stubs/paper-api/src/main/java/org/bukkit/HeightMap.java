@@ -3,7 +3,5 @@ package org.bukkit;
 
 /** Which blocks count when looking for the highest block of a column. */
 public enum HeightMap {
-    MOTION_BLOCKING,
-    MOTION_BLOCKING_NO_LEAVES,
-    WORLD_SURFACE
+    MOTION_BLOCKING_NO_LEAVES
 }

@@ -27,7 +27,5 @@ public interface World {
 
     int getMinHeight();
 
-    int getMaxHeight();
-
     <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function);
 }

@@ -20,11 +20,7 @@ public interface Block {
 
     Material getType();
 
-    void setType(Material type);
-
     BlockData getBlockData();
-
-    void setBlockData(BlockData data);
 
     void setBlockData(BlockData data, boolean applyPhysics);
 
@@ -33,8 +29,4 @@ public interface Block {
     Block getRelative(BlockFace face);
 
     Block getRelative(int dx, int dy, int dz);
-
-    boolean isEmpty();
-
-    boolean isBlockPowered();
 }

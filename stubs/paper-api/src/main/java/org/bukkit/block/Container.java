@@ -14,8 +14,4 @@ public interface Container extends BlockState, InventoryHolder {
     void setCustomName(String name);
 
     String getCustomName();
-
-    void customName(net.kyori.adventure.text.Component name);
-
-    net.kyori.adventure.text.Component customName();
 }

@@ -3,14 +3,6 @@ package org.bukkit.block;
 
 /** Which way a crafter's front and top face. */
 public enum Orientation {
-    DOWN_EAST,
-    DOWN_NORTH,
-    DOWN_SOUTH,
-    DOWN_WEST,
-    UP_EAST,
-    UP_NORTH,
-    UP_SOUTH,
-    UP_WEST,
     WEST_UP,
     EAST_UP,
     NORTH_UP,

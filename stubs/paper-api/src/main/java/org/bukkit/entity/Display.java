@@ -5,11 +5,7 @@ import org.bukkit.util.Transformation;
 
 /** An entity that only displays something. */
 public interface Display extends Entity {
-    Transformation getTransformation();
-
     void setTransformation(Transformation transformation);
-
-    Brightness getBrightness();
 
     void setBrightness(Brightness brightness);
 
@@ -19,14 +15,6 @@ public interface Display extends Entity {
             if (blockLight < 0 || blockLight > 15 || skyLight < 0 || skyLight > 15) {
                 throw new IllegalArgumentException("Light levels must be 0..15");
             }
-        }
-
-        public int getBlockLight() {
-            return blockLight;
-        }
-
-        public int getSkyLight() {
-            return skyLight;
         }
     }
 }

@@ -7,10 +7,6 @@ public class Vector implements Cloneable {
     private double y;
     private double z;
 
-    public Vector() {
-        this(0, 0, 0);
-    }
-
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -33,57 +29,13 @@ public class Vector implements Cloneable {
         return z;
     }
 
-    public int getBlockX() {
-        return (int) Math.floor(x);
-    }
-
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
-    }
-
-    public Vector setX(double x) {
-        this.x = x;
-        return this;
-    }
-
     public Vector setY(double y) {
         this.y = y;
         return this;
     }
 
-    public Vector setZ(double z) {
-        this.z = z;
-        return this;
-    }
-
-    public Vector setX(int x) {
-        return setX((double) x);
-    }
-
     public Vector setY(int y) {
         return setY((double) y);
-    }
-
-    public Vector setZ(int z) {
-        return setZ((double) z);
-    }
-
-    public Vector add(Vector other) {
-        x += other.x;
-        y += other.y;
-        z += other.z;
-        return this;
-    }
-
-    public Vector subtract(Vector other) {
-        x -= other.x;
-        y -= other.y;
-        z -= other.z;
-        return this;
     }
 
     public Vector multiply(double factor) {
@@ -108,10 +60,6 @@ public class Vector implements Cloneable {
     public Vector normalize() {
         double length = length();
         return length == 0 ? this : multiply(1 / length);
-    }
-
-    public double dot(Vector other) {
-        return x * other.x + y * other.y + z * other.z;
     }
 
     @Override

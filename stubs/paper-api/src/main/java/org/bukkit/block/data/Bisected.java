@@ -3,8 +3,6 @@ package org.bukkit.block.data;
 
 /** Block data of a two-block piece, such as a door. */
 public interface Bisected extends BlockData {
-    Half getHalf();
-
     void setHalf(Half half);
 
     /** Which half of the piece. */

@@ -10,6 +10,4 @@ public interface BlockData extends Cloneable {
     String getAsString();
 
     BlockData clone();
-
-    boolean matches(BlockData data);
 }

@@ -3,8 +3,6 @@ package org.bukkit.block.data;
 
 /** Block data with a level, such as a composter's fill. */
 public interface Levelled extends BlockData {
-    int getLevel();
-
     void setLevel(int level);
 
     int getMaximumLevel();

@@ -2,13 +2,11 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 
 /** A player changes the selected hotbar slot. */
-public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
+public class PlayerItemHeldEvent extends PlayerEvent {
     private final int previous;
     private final int current;
-    private boolean cancelled;
 
     public PlayerItemHeldEvent(Player player, int previous, int current) {
         super(player);
@@ -22,15 +20,5 @@ public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
 
     public int getNewSlot() {
         return current;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

@@ -5,8 +5,6 @@ import org.bukkit.block.data.Directional;
 
 /** A bed's block data: which part, facing from foot to head. */
 public interface Bed extends Directional {
-    Part getPart();
-
     void setPart(Part part);
 
     /** Which part of the bed. */

@@ -5,8 +5,6 @@ import org.bukkit.block.data.Directional;
 
 /** A comparator's block data: facing and mode. */
 public interface Comparator extends Directional {
-    Mode getMode();
-
     void setMode(Mode mode);
 
     /** Compare or subtract. */

@@ -9,8 +9,4 @@ public interface Crafter extends BlockData {
     Orientation getOrientation();
 
     void setOrientation(Orientation orientation);
-
-    boolean isTriggered();
-
-    void setTriggered(boolean triggered);
 }
