@@ -24,7 +24,6 @@ final class AnvilScreen extends View implements AnvilView {
 
     String renameText = "";
     int repairCost;
-    int maximumRepairCost = 40;
 
     AnvilScreen(StandinPlayer player) {
         super(player, new Slots(), "Repair & Name");
@@ -104,7 +103,6 @@ final class AnvilScreen extends View implements AnvilView {
 
     @Override
     public void setMaximumRepairCost(int cost) {
-        maximumRepairCost = cost;
     }
 
     /** Typing into the rename field. */
@@ -142,11 +140,6 @@ final class AnvilScreen extends View implements AnvilView {
         return result;
     }
 
-    @Override
-    InventoryType.SlotType slotType(int rawSlot) {
-        return rawSlot == 2 ? InventoryType.SlotType.RESULT : super.slotType(rawSlot);
-    }
-
     /** A click on the result takes it whole (to the cursor, or to the inventory with shift) and uses up the inputs. */
     @Override
     boolean click(int rawSlot, ClickType click, int hotbarKey) {
@@ -166,7 +159,7 @@ final class AnvilScreen extends View implements AnvilView {
             action = InventoryAction.NOTHING;
         }
         InventoryClickEvent event = player.server.events.call(
-                new InventoryClickEvent(this, slotType(rawSlot), rawSlot, click, action, hotbarKey));
+                new InventoryClickEvent(this, rawSlot, click, action, hotbarKey));
         if (event.isCancelled() || action == InventoryAction.NOTHING || SlotInventory.empty(top.getItem(2))) {
             return !event.isCancelled();
         }

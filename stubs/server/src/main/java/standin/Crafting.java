@@ -39,12 +39,8 @@ final class Crafting {
      * items of these types (compressed ones too: same type, extra data) match them as in the game.
      */
     static void addVanillaRecipes(StandinServer server) {
-        Material[] planks = Arrays.stream(Material.values()).filter(m -> m.name().endsWith("_PLANKS")).toArray(Material[]::new);
         server.addRecipe(new ShapelessRecipe(NamespacedKey.minecraft("oak_planks"), new ItemStack(Material.OAK_PLANKS, 4))
                 .addIngredient(new RecipeChoice.MaterialChoice(Material.OAK_LOG, Material.OAK_WOOD)));
-        server.addRecipe(new ShapedRecipe(NamespacedKey.minecraft("crafting_table"), new ItemStack(Material.CRAFTING_TABLE))
-                .shape("##", "##")
-                .setIngredient('#', new RecipeChoice.MaterialChoice(planks)));
         server.addRecipe(new ShapedRecipe(NamespacedKey.minecraft("furnace"), new ItemStack(Material.FURNACE))
                 .shape("###", "# #", "###")
                 .setIngredient('#', new RecipeChoice.MaterialChoice(Material.COBBLESTONE, Material.BLACKSTONE, Material.COBBLED_DEEPSLATE)));

@@ -7,7 +7,6 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.inventory.CraftingRecipe;
 import org.bukkit.inventory.ItemStack;
@@ -27,21 +26,13 @@ class CraftingView extends View {
         grid.view = this;
     }
 
-    @Override
-    InventoryType.SlotType slotType(int rawSlot) {
-        if (rawSlot == 0) {
-            return InventoryType.SlotType.RESULT;
-        }
-        return rawSlot > 0 && rawSlot < top.getSize() ? InventoryType.SlotType.CRAFTING : super.slotType(rawSlot);
-    }
-
     /** The matched recipe's result goes into the result slot, then listeners may change it. */
     void prepare() {
         grid.dirty = false;
         CraftingRecipe recipe = Crafting.match(grid.getMatrix(), width);
         grid.recipe = recipe;
         grid.setResult(recipe == null ? null : recipe.getResult());
-        player.server.events.call(new PrepareItemCraftEvent(grid, this, false));
+        player.server.events.call(new PrepareItemCraftEvent(grid, this));
     }
 
     @Override
@@ -93,8 +84,8 @@ class CraftingView extends View {
         }
         InventoryAction action = resultAction(click, hotbarKey);
         InventoryClickEvent event = grid.recipe instanceof CraftingRecipe recipe
-                ? new CraftItemEvent(recipe, this, InventoryType.SlotType.RESULT, 0, click, action, hotbarKey)
-                : new InventoryClickEvent(this, InventoryType.SlotType.RESULT, 0, click, action, hotbarKey);
+                ? new CraftItemEvent(recipe, this, 0, click, action, hotbarKey)
+                : new InventoryClickEvent(this, 0, click, action, hotbarKey);
         if (player.server.events.call(event).isCancelled()) {
             return false;
         }

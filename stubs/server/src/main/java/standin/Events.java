@@ -43,8 +43,7 @@ final class Events implements PluginManager {
         return event;
     }
 
-    @Override
-    public void callEvent(Event event) {
+    private void callEvent(Event event) {
         List<HandlerList.Registration> matching = HandlerList.registrations().stream()
                 .filter(r -> r.eventType().isInstance(event))
                 .sorted(Comparator.comparing(HandlerList.Registration::priority))
@@ -70,16 +69,5 @@ final class Events implements PluginManager {
     @Override
     public Plugin getPlugin(String name) {
         return server.plugins.get(name);
-    }
-
-    @Override
-    public Plugin[] getPlugins() {
-        return server.plugins.all().toArray(new Plugin[0]);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
     }
 }

@@ -176,7 +176,7 @@ final class Machines {
             }
             ItemStack one = stack.clone();
             one.setAmount(1);
-            BlockDispenseEvent event = world.server.events.call(new BlockDispenseEvent(block, one, facing.getDirection()));
+            BlockDispenseEvent event = world.server.events.call(new BlockDispenseEvent(block, one));
             if (event.isCancelled()) {
                 world.server.out.println("[world] The " + name(block) + " at " + block + ": dispensing " + View.describe(one) + " cancelled");
                 return;

@@ -100,7 +100,6 @@ final class PluginLoading {
             for (Map.Entry<?, ?> entry : commands.entrySet()) {
                 PluginCommand command = new PluginCommand(String.valueOf(entry.getKey()), plugin);
                 Map<String, Object> spec = entry.getValue() instanceof Map<?, ?> m ? (Map<String, Object>) m : Map.of();
-                command.setDescription((String) spec.get("description"));
                 if (spec.get("usage") != null) {
                     command.setUsage(String.valueOf(spec.get("usage")));
                 }

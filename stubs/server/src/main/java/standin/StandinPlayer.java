@@ -1,10 +1,8 @@
 // Stand-in for the Paper server: a player on the server. Not the real server.
 package standin;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -41,8 +39,6 @@ public final class StandinPlayer implements Player {
     Location location;
     final Map<String, Boolean> permissions = new HashMap<>();
     final Set<UUID> shownEntities = new HashSet<>();
-    /** Every line of chat and action bar this player received, as plain text. */
-    public final List<String> chat = new ArrayList<>();
 
     StandinPlayer(StandinServer server, String name) {
         this.server = server;
@@ -55,7 +51,6 @@ public final class StandinPlayer implements Player {
 
     private void receive(String prefix, String text) {
         for (String line : text.split("\n")) {
-            chat.add(line);
             server.out.println("[" + prefix + " " + name + "] " + line);
         }
     }
@@ -245,11 +240,6 @@ public final class StandinPlayer implements Player {
     @Override
     public void showEntity(Plugin plugin, Entity entity) {
         shownEntities.add(entity.getUniqueId());
-    }
-
-    @Override
-    public void hideEntity(Plugin plugin, Entity entity) {
-        shownEntities.remove(entity.getUniqueId());
     }
 
     @Override

@@ -18,7 +18,6 @@ import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.Keyed;
 import org.bukkit.Material;
@@ -116,7 +115,7 @@ public final class StandinServer implements Server {
     public StandinPlayer join(String name) {
         StandinPlayer player = new StandinPlayer(this, name);
         players.put(name.toLowerCase(Locale.ROOT), player);
-        events.call(new PlayerJoinEvent(player, Component.text(name + " joined the game")));
+        events.call(new PlayerJoinEvent(player));
         logger.info(name + " joined the game");
         return player;
     }
@@ -127,7 +126,7 @@ public final class StandinServer implements Server {
             return;
         }
         player.closeInventory();
-        events.call(new PlayerQuitEvent(player, Component.text(name + " left the game")));
+        events.call(new PlayerQuitEvent(player));
         players.remove(name.toLowerCase(Locale.ROOT));
         player.online = false;
         logger.info(name + " left the game");
@@ -139,10 +138,6 @@ public final class StandinServer implements Server {
 
     public StandinWorld world() {
         return (StandinWorld) worlds.get(0);
-    }
-
-    public ConsoleSender console() {
-        return console;
     }
 
     void registerCommand(Command command) {
@@ -189,12 +184,6 @@ public final class StandinServer implements Server {
             @Override
             public Command getCommand(String name) {
                 return commands.get(name.toLowerCase(Locale.ROOT));
-            }
-
-            @Override
-            public boolean register(String fallbackPrefix, Command command) {
-                registerCommand(command);
-                return true;
             }
         };
     }

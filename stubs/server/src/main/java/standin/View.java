@@ -11,7 +11,6 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -45,16 +44,6 @@ class View implements InventoryView {
     }
 
     @Override
-    public InventoryType getType() {
-        return top.getType();
-    }
-
-    @Override
-    public String getTitle() {
-        return title;
-    }
-
-    @Override
     public void setTitle(String title) {
         this.title = title;
     }
@@ -62,16 +51,6 @@ class View implements InventoryView {
     @Override
     public int countSlots() {
         return top.getSize() + 36;
-    }
-
-    InventoryType.SlotType slotType(int rawSlot) {
-        if (rawSlot < 0) {
-            return InventoryType.SlotType.OUTSIDE;
-        }
-        if (rawSlot >= top.getSize()) {
-            return rawSlot >= top.getSize() + 27 ? InventoryType.SlotType.QUICKBAR : InventoryType.SlotType.CONTAINER;
-        }
-        return InventoryType.SlotType.CONTAINER;
     }
 
     /** Called after the items of the top inventory changed through the player's actions. */
@@ -88,7 +67,7 @@ class View implements InventoryView {
         ItemStack current = getItem(rawSlot);
         InventoryAction action = action(click, SlotInventory.empty(cursor) ? null : cursor, SlotInventory.empty(current) ? null : current);
         InventoryClickEvent event = player.server.events.call(
-                new InventoryClickEvent(this, slotType(rawSlot), rawSlot, click, action, hotbarKey));
+                new InventoryClickEvent(this, rawSlot, click, action, hotbarKey));
         if (event.isCancelled()) {
             return false;
         }
@@ -196,7 +175,7 @@ class View implements InventoryView {
         ItemStack newCursor = cursor.clone();
         newCursor.setAmount(left);
         InventoryDragEvent event = player.server.events.call(
-                new InventoryDragEvent(this, left > 0 ? newCursor : null, cursor, right, added));
+                new InventoryDragEvent(this, left > 0 ? newCursor : null, added));
         if (event.isCancelled()) {
             return false;
         }

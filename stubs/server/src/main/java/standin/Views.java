@@ -10,9 +10,6 @@ final class Views {
 
     static View of(StandinPlayer player, Inventory inventory) {
         String title = inventory instanceof SlotInventory slots ? slots.title : inventory.getType().name();
-        if (inventory instanceof CraftingGrid grid) {
-            return new CraftingView(player, grid, title);
-        }
         return new View(player, inventory, title);
     }
 

@@ -4,12 +4,10 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A command with its name, description and usage. */
+/** A command with its name and usage. */
 public abstract class Command {
     private final String name;
-    private String description = "";
     private String usage;
-    private String permission;
     private List<String> aliases = new ArrayList<>();
 
     protected Command(String name) {
@@ -27,15 +25,6 @@ public abstract class Command {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
     public String getUsage() {
         return usage;
     }
@@ -43,14 +32,6 @@ public abstract class Command {
     public Command setUsage(String usage) {
         this.usage = usage == null ? "" : usage;
         return this;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
-    public void setPermission(String permission) {
-        this.permission = permission;
     }
 
     public List<String> getAliases() {

@@ -4,6 +4,4 @@ package org.bukkit.command;
 /** The server's commands by name. */
 public interface CommandMap {
     Command getCommand(String name);
-
-    boolean register(String fallbackPrefix, Command command);
 }

@@ -14,12 +14,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    boolean isSet(String path);
-
-    String getName();
-
-    String getCurrentPath();
-
     Object get(String path);
 
     Object get(String path, Object def);
@@ -30,8 +24,6 @@ public interface ConfigurationSection {
 
     ConfigurationSection getConfigurationSection(String path);
 
-    boolean isConfigurationSection(String path);
-
     String getString(String path);
 
     String getString(String path, String def);
@@ -39,14 +31,6 @@ public interface ConfigurationSection {
     int getInt(String path);
 
     int getInt(String path, int def);
-
-    long getLong(String path);
-
-    long getLong(String path, long def);
-
-    double getDouble(String path);
-
-    double getDouble(String path, double def);
 
     boolean getBoolean(String path);
 

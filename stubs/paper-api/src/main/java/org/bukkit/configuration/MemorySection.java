@@ -12,27 +12,6 @@ import org.bukkit.inventory.ItemStack;
 /** A configuration section held in memory as an ordered map; sub-sections are sections too. */
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
-    private final String name;
-    private final String fullPath;
-
-    protected MemorySection() {
-        this("", "");
-    }
-
-    protected MemorySection(String name, String fullPath) {
-        this.name = name;
-        this.fullPath = fullPath;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getCurrentPath() {
-        return fullPath;
-    }
 
     @Override
     public Set<String> getKeys(boolean deep) {
@@ -56,11 +35,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public boolean contains(String path) {
         return get(path) != null;
-    }
-
-    @Override
-    public boolean isSet(String path) {
-        return contains(path);
     }
 
     @Override
@@ -127,7 +101,7 @@ public class MemorySection implements ConfigurationSection {
             }
             return child.createSection(path.substring(dot + 1));
         }
-        MemorySection section = new MemorySection(path, fullPath.isEmpty() ? path : fullPath + "." + path);
+        MemorySection section = new MemorySection();
         map.put(path, section);
         return section;
     }
@@ -135,11 +109,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection section ? section : null;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return getConfigurationSection(path) != null;
     }
 
     @Override
@@ -161,26 +130,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public int getInt(String path, int def) {
         return get(path) instanceof Number number ? number.intValue() : def;
-    }
-
-    @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        return get(path) instanceof Number number ? number.longValue() : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return getDouble(path, 0D);
-    }
-
-    @Override
-    public double getDouble(String path, double def) {
-        return get(path) instanceof Number number ? number.doubleValue() : def;
     }
 
     @Override

@@ -18,8 +18,6 @@ public interface Player extends HumanEntity, org.bukkit.OfflinePlayer {
 
     void showEntity(Plugin plugin, Entity entity);
 
-    void hideEntity(Plugin plugin, Entity entity);
-
     boolean canSee(Entity entity);
 
     RayTraceResult rayTraceBlocks(double maxDistance, FluidCollisionMode fluidCollisionMode);

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 /**
  * What a player sees while a menu is open: the top inventory above the player's own. Raw slots
@@ -16,10 +15,6 @@ public interface InventoryView {
     Inventory getBottomInventory();
 
     HumanEntity getPlayer();
-
-    InventoryType getType();
-
-    String getTitle();
 
     void setTitle(String title);
 
@@ -58,13 +53,5 @@ public interface InventoryView {
 
     default ItemStack getCursor() {
         return getPlayer().getItemOnCursor();
-    }
-
-    default void setCursor(ItemStack item) {
-        getPlayer().setItemOnCursor(item);
-    }
-
-    default void close() {
-        getPlayer().closeInventory();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API: only what Valtelio uses.
 package org.bukkit.plugin;
 
-import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 
 /** Loaded plug-ins and their event listeners. */
@@ -9,10 +8,4 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     Plugin getPlugin(String name);
-
-    Plugin[] getPlugins();
-
-    boolean isPluginEnabled(String name);
-
-    void callEvent(Event event);
 }

@@ -1,20 +1,15 @@
 // Stand-in for the Paper server API: only what Valtelio uses.
 package org.bukkit.scheduler;
 
-import java.util.function.Consumer;
 import org.bukkit.plugin.Plugin;
 
 /** Runs tasks on the server thread as ticks pass. */
 public interface BukkitScheduler {
     BukkitTask runTask(Plugin plugin, Runnable task);
 
-    void runTask(Plugin plugin, Consumer<? super BukkitTask> task);
-
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
     void cancelTasks(Plugin plugin);
-
-    void cancelTask(int taskId);
 }

@@ -3,9 +3,6 @@ package org.bukkit.event.block;
 
 /** What a player's click did. */
 public enum Action {
-    LEFT_CLICK_BLOCK,
     RIGHT_CLICK_BLOCK,
-    LEFT_CLICK_AIR,
-    RIGHT_CLICK_AIR,
-    PHYSICAL
+    RIGHT_CLICK_AIR
 }

@@ -10,8 +10,6 @@ import org.bukkit.inventory.ItemStack;
 
 /** A player places a block. */
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
-    private final BlockState replacedState;
-    private final Block placedAgainst;
     private final ItemStack itemInHand;
     private final Player player;
     private final EquipmentSlot hand;
@@ -20,8 +18,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     public BlockPlaceEvent(Block placedBlock, BlockState replacedState, Block placedAgainst, ItemStack itemInHand,
                            Player thePlayer, EquipmentSlot hand) {
         super(placedBlock);
-        this.replacedState = replacedState;
-        this.placedAgainst = placedAgainst;
         this.itemInHand = itemInHand;
         this.player = thePlayer;
         this.hand = hand;
@@ -29,18 +25,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public Block getBlockPlaced() {
-        return block;
-    }
-
-    public BlockState getBlockReplacedState() {
-        return replacedState;
-    }
-
-    public Block getBlockAgainst() {
-        return placedAgainst;
     }
 
     public ItemStack getItemInHand() {

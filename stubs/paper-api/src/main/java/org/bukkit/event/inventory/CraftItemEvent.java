@@ -9,14 +9,8 @@ import org.bukkit.inventory.Recipe;
 public class CraftItemEvent extends InventoryClickEvent {
     private final Recipe recipe;
 
-    public CraftItemEvent(Recipe recipe, InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-                          InventoryAction action) {
-        this(recipe, view, type, slot, click, action, -1);
-    }
-
-    public CraftItemEvent(Recipe recipe, InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-                          InventoryAction action, int key) {
-        super(view, type, slot, click, action, key);
+    public CraftItemEvent(Recipe recipe, InventoryView view, int slot, ClickType click, InventoryAction action, int key) {
+        super(view, slot, click, action, key);
         this.recipe = recipe;
     }
 

@@ -6,13 +6,11 @@ public enum InventoryAction {
     NOTHING,
     PICKUP_ALL,
     PICKUP_HALF,
-    PICKUP_ONE,
     PLACE_ALL,
     PLACE_ONE,
     SWAP_WITH_CURSOR,
     MOVE_TO_OTHER_INVENTORY,
     HOTBAR_SWAP,
     COLLECT_TO_CURSOR,
-    DROP_ONE_SLOT,
     UNKNOWN
 }

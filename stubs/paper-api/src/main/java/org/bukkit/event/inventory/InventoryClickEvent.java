@@ -7,24 +7,17 @@ import org.bukkit.inventory.ItemStack;
 
 /** A click on a slot of an open view (or outside it). */
 public class InventoryClickEvent extends InventoryInteractEvent {
-    private final InventoryType.SlotType slotType;
     private final int rawSlot;
     private final ClickType click;
     private final InventoryAction action;
     private final int hotbarKey;
 
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int rawSlot, ClickType click,
-                               InventoryAction action, int hotbarKey) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, InventoryAction action, int hotbarKey) {
         super(view);
-        this.slotType = type;
         this.rawSlot = rawSlot;
         this.click = click;
         this.action = action;
         this.hotbarKey = hotbarKey;
-    }
-
-    public InventoryType.SlotType getSlotType() {
-        return slotType;
     }
 
     public int getRawSlot() {
@@ -41,10 +34,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public ItemStack getCurrentItem() {
         return transaction.getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        transaction.setItem(rawSlot, item);
     }
 
     public ItemStack getCursor() {
@@ -65,13 +54,5 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public boolean isShiftClick() {
         return click.isShiftClick();
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
     }
 }

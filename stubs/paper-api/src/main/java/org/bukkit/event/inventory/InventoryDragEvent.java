@@ -8,22 +8,13 @@ import org.bukkit.inventory.ItemStack;
 
 /** A drag of the cursor's items over several slots. */
 public class InventoryDragEvent extends InventoryInteractEvent {
-    private final ItemStack oldCursor;
-    private ItemStack newCursor;
-    private final boolean rightClick;
+    private final ItemStack newCursor;
     private final Map<Integer, ItemStack> addedItems;
 
-    public InventoryDragEvent(InventoryView view, ItemStack newCursor, ItemStack oldCursor, boolean rightClick,
-                              Map<Integer, ItemStack> slots) {
+    public InventoryDragEvent(InventoryView view, ItemStack newCursor, Map<Integer, ItemStack> slots) {
         super(view);
         this.newCursor = newCursor;
-        this.oldCursor = oldCursor;
-        this.rightClick = rightClick;
         this.addedItems = slots;
-    }
-
-    public Map<Integer, ItemStack> getNewItems() {
-        return addedItems;
     }
 
     public Set<Integer> getRawSlots() {
@@ -32,17 +23,5 @@ public class InventoryDragEvent extends InventoryInteractEvent {
 
     public ItemStack getCursor() {
         return newCursor;
-    }
-
-    public void setCursor(ItemStack cursor) {
-        newCursor = cursor;
-    }
-
-    public ItemStack getOldCursor() {
-        return oldCursor.clone();
-    }
-
-    public boolean isRightClick() {
-        return rightClick;
     }
 }

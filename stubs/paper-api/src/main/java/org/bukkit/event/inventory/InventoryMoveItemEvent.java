@@ -10,7 +10,7 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryMoveItemEvent extends Event implements Cancellable {
     private final Inventory source;
     private final Inventory destination;
-    private ItemStack item;
+    private final ItemStack item;
     private boolean cancelled;
 
     public InventoryMoveItemEvent(Inventory source, ItemStack item, Inventory destination) {
@@ -29,10 +29,6 @@ public class InventoryMoveItemEvent extends Event implements Cancellable {
 
     public ItemStack getItem() {
         return item.clone();
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item.clone();
     }
 
     @Override

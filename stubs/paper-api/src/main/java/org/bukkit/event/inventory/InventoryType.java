@@ -12,7 +12,6 @@ public enum InventoryType {
     WORKBENCH(10),
     CRAFTING(5),
     ANVIL(3),
-    SMITHING(4),
     HOPPER(5),
     BARREL(27),
     CRAFTER(9),
@@ -27,14 +26,5 @@ public enum InventoryType {
 
     public int getDefaultSize() {
         return size;
-    }
-
-    /** What a slot is for. */
-    public enum SlotType {
-        RESULT,
-        CRAFTING,
-        CONTAINER,
-        QUICKBAR,
-        OUTSIDE
     }
 }

@@ -6,9 +6,8 @@ import org.bukkit.inventory.SmithingInventory;
 
 /** A click on a smithing result that would take it. */
 public class SmithItemEvent extends InventoryClickEvent {
-    public SmithItemEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-                          InventoryAction action) {
-        super(view, type, slot, click, action, -1);
+    public SmithItemEvent(InventoryView view, int slot, ClickType click, InventoryAction action) {
+        super(view, slot, click, action, -1);
     }
 
     @Override

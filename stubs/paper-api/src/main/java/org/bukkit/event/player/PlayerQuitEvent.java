@@ -1,23 +1,11 @@
 // Stand-in for the Paper server API: only what Valtelio uses.
 package org.bukkit.event.player;
 
-import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
 
 /** A player leaves the server. */
 public class PlayerQuitEvent extends PlayerEvent {
-    private Component quitMessage;
-
-    public PlayerQuitEvent(Player who, Component quitMessage) {
+    public PlayerQuitEvent(Player who) {
         super(who);
-        this.quitMessage = quitMessage;
-    }
-
-    public Component quitMessage() {
-        return quitMessage;
-    }
-
-    public void quitMessage(Component message) {
-        quitMessage = message;
     }
 }

@@ -87,14 +87,6 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    protected final File getFile() {
-        return file;
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
-    }
-
     public PluginCommand getCommand(String name) {
         return server.getCommandMap().getCommand(name) instanceof PluginCommand command && command.getPlugin() == this
                 ? command : null;

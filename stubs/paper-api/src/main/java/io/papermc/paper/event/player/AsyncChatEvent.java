@@ -8,7 +8,7 @@ import org.bukkit.event.player.PlayerEvent;
 
 /** A player sends a chat message. */
 public class AsyncChatEvent extends PlayerEvent implements Cancellable {
-    private Component message;
+    private final Component message;
     private boolean cancelled;
 
     public AsyncChatEvent(Player player, Component message) {
@@ -18,10 +18,6 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
 
     public Component message() {
         return message;
-    }
-
-    public void message(Component message) {
-        this.message = message;
     }
 
     @Override
