@@ -5,20 +5,8 @@ import org.bukkit.entity.Player;
 
 /** A player changes the selected hotbar slot. */
 public class PlayerItemHeldEvent extends PlayerEvent {
-    private final int previous;
-    private final int current;
 
     public PlayerItemHeldEvent(Player player, int previous, int current) {
         super(player);
-        this.previous = previous;
-        this.current = current;
-    }
-
-    public int getPreviousSlot() {
-        return previous;
-    }
-
-    public int getNewSlot() {
-        return current;
     }
 }
