@@ -52,33 +52,13 @@ final class AnvilScreen extends View implements AnvilView {
         }
 
         @Override
-        public ItemStack getFirstItem() {
-            return getItem(0);
-        }
-
-        @Override
         public void setFirstItem(ItemStack item) {
             setItem(0, item);
         }
 
         @Override
-        public ItemStack getSecondItem() {
-            return getItem(1);
-        }
-
-        @Override
         public void setSecondItem(ItemStack item) {
             setItem(1, item);
-        }
-
-        @Override
-        public ItemStack getResult() {
-            return getItem(2);
-        }
-
-        @Override
-        public void setResult(ItemStack result) {
-            setItem(2, result);
         }
     }
 

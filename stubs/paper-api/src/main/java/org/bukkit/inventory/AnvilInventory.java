@@ -3,15 +3,7 @@ package org.bukkit.inventory;
 
 /** An anvil's three slots: first, second and result. */
 public interface AnvilInventory extends Inventory {
-    ItemStack getFirstItem();
-
     void setFirstItem(ItemStack item);
 
-    ItemStack getSecondItem();
-
     void setSecondItem(ItemStack item);
-
-    ItemStack getResult();
-
-    void setResult(ItemStack result);
 }
