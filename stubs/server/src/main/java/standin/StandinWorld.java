@@ -210,8 +210,8 @@ final class StandinWorld implements World {
     }
 
     /**
-     * The highest block of the column that counts for the height map: only blocks that stop movement,
-     * or fluids; the NO_LEAVES map skips leaves too.
+     * The highest block of the column that counts for the height map (MOTION_BLOCKING_NO_LEAVES, the
+     * only one): blocks that stop movement other than leaves, or fluids.
      */
     @Override
     public int getHighestBlockYAt(int x, int z, HeightMap heightMap) {
@@ -229,7 +229,7 @@ final class StandinWorld implements World {
             if (type == Material.WATER || type == Material.LAVA) {
                 return y;
             }
-            if (blocksMotion(type) && !(heightMap == HeightMap.MOTION_BLOCKING_NO_LEAVES && Tags.is("leaves", type))) {
+            if (blocksMotion(type) && !Tags.is("leaves", type)) {
                 return y;
             }
         }
