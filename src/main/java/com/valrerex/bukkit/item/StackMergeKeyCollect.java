@@ -58,7 +58,7 @@ public final class StackMergeKeyCollect {
             if (stack == null || stack.getType().isAir()) {
                 continue;
             }
-            if (stack.getType() != target.getType() || !mergeKey.matches(StackMergeKey.of(stack))) {
+            if (stack.getType() != anchor.getType() || !mergeKey.matches(StackMergeKey.of(stack))) {
                 continue;
             }
             int take = Math.min(stack.getAmount(), capacity);

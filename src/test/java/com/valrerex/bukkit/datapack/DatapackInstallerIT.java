@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import io.papermc.paper.plugin.configuration.PluginMeta;
+import com.valrerex.bukkit.LibraryServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,10 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 class DatapackInstallerIT {
     @TempDir
     Path root;
-
-    /** A plug-in as the server sets it up, with no server running yet. */
-    static final class Demo extends JavaPlugin {
-    }
 
     private static byte[] zip(String... entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -51,8 +47,7 @@ class DatapackInstallerIT {
         }
         Files.createDirectories(root.resolve("world"));
         Files.write(root.resolve("world/level.dat"), new byte[] {0});
-        Demo plugin = new Demo();
-        plugin.initialize(null, meta(), root.resolve("plugins/Demo").toFile(), jar.toFile(), Demo.class.getClassLoader());
+        JavaPlugin plugin = LibraryServer.plugin(null, root.resolve("plugins/Demo").toFile(), jar.toFile());
         DatapackSpec spec = DatapackSpec.builder("[Demo]", "demo-pack").minZipBytes(64)
                 .requiredZipEntries(List.of("pack.mcmeta")).build();
 
@@ -76,29 +71,5 @@ class DatapackInstallerIT {
 
     private static DatapackInstallerRecipe recipe(JavaPlugin plugin, DatapackSpec spec, Path jar) {
         return new DatapackInstallerRecipe(plugin, spec, DatapackInstallerIT.class, jar::toFile, () -> true, spec::defaultZipName);
-    }
-
-    private static PluginMeta meta() {
-        return new PluginMeta() {
-            @Override
-            public String getName() {
-                return "Demo";
-            }
-
-            @Override
-            public String getVersion() {
-                return "1.0";
-            }
-
-            @Override
-            public String getMainClass() {
-                return Demo.class.getName();
-            }
-
-            @Override
-            public List<String> getAuthors() {
-                return List.of();
-            }
-        };
     }
 }

@@ -12,6 +12,7 @@ import io.papermc.paper.datacomponent.DataComponentTypes;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import net.kyori.adventure.key.Key;
@@ -58,7 +59,7 @@ public final class BetterPetsIdentityPolicy {
     if (looksLikePetBookStack(stack)) {
       return true;
     }
-    return ProtectedThirdPartyItems.looksLikeLoreBrandLineComponentSafe(stack, Set.of(PET_BOOK_LORE_BRAND));
+    return ProtectedThirdPartyItems.looksLikeLoreBrandLineComponentSafe(stack, Set.of(PET_BOOK_LORE_BRAND.toLowerCase(Locale.ROOT)));
   }
 
   private static boolean looksLikePetBookStack(@NotNull ItemStack stack) {
