@@ -1,0 +1,81 @@
+package com.valrerex.bukkit.datapack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.valrerex.bukkit.LibraryServer;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandinPlayer;
+
+/** J20c: another plug-in runs datapack functions, sets datapack storage and reloads, as the console on the next tick. */
+class DatapackBridgeIT {
+    private static final String FAILED = "Datapack command failed (is the datapack loaded?): /";
+
+    @TempDir
+    Path root;
+    LibraryServer server;
+    final List<String> warnings = new ArrayList<>();
+    final Handler handler = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            warnings.add(record.getMessage());
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
+
+    @BeforeEach
+    void start() {
+        server = LibraryServer.start(root);
+        server.plugin.getLogger().addHandler(handler);
+    }
+
+    @AfterEach
+    void stop() {
+        server.plugin.getLogger().removeHandler(handler);
+        server.close();
+    }
+
+    @Test
+    void commandsGoToTheConsoleOneTickLater() {
+        StandinPlayer steve = server.server.join("Steve");
+        server.fresh();
+        DatapackBridge bridge = new DatapackBridge(server.plugin, "demo");
+        bridge.runFunction(steve, "setup/init");
+        bridge.runFunction(server.server.getConsoleSender(), "other:init");
+        bridge.setStorageBoolean("enabled", true);
+        bridge.reloadDatapackConfig("config/reload");
+        bridge.reloadDatapacks();
+        assertEquals(List.of(), warnings, "nothing is dispatched on the calling tick");
+        assertFalse(server.fresh().contains("Unknown command"));
+
+        server.server.tick(1);
+        // The stand-in knows none of these commands, so each is answered to the console and logged with its line.
+        assertEquals(List.of(
+                FAILED + "execute as " + steve.getUniqueId() + " run function demo:setup/init",
+                FAILED + "function other:init",
+                FAILED + "data modify storage demo:config enabled set value 1b",
+                FAILED + "function demo:config/reload",
+                FAILED + "minecraft:reload"), warnings);
+        String out = server.fresh();
+        assertEquals(5, out.split("\\[console\\] Unknown command", -1).length - 1, out);
+        assertFalse(out.contains("[chat → Steve]"), "the player's function is still sent by the console");
+    }
+}
