@@ -46,6 +46,8 @@ public final class StandinServer implements Server {
     final PluginLoading plugins = new PluginLoading(this);
     final Map<NamespacedKey, Recipe> recipes = new LinkedHashMap<>();
     final Map<String, StandinPlayer> players = new LinkedHashMap<>();
+    /** Players who have played and left, by id, as the server's player data keeps them. */
+    final Map<UUID, Offline> played = new LinkedHashMap<>();
     final ConsoleSender console = new ConsoleSender(this);
     final Logger logger = Logger.getLogger("Minecraft");
     private final Map<String, Command> commands = new LinkedHashMap<>();
@@ -115,6 +117,7 @@ public final class StandinServer implements Server {
     public StandinPlayer join(String name) {
         StandinPlayer player = new StandinPlayer(this, name);
         players.put(name.toLowerCase(Locale.ROOT), player);
+        played.remove(player.getUniqueId());
         events.call(new PlayerJoinEvent(player));
         logger.info(name + " joined the game");
         return player;
@@ -129,6 +132,7 @@ public final class StandinServer implements Server {
         events.call(new PlayerQuitEvent(player));
         players.remove(name.toLowerCase(Locale.ROOT));
         player.online = false;
+        played.put(player.getUniqueId(), new Offline(player.getUniqueId(), player.getName()));
         logger.info(name + " left the game");
     }
 
@@ -241,12 +245,15 @@ public final class StandinServer implements Server {
                 return player;
             }
         }
-        return new Offline(id, null);
+        return played.getOrDefault(id, new Offline(id, null));
     }
 
+    /** Everyone who has played: the online players, then those who left. */
     @Override
     public OfflinePlayer[] getOfflinePlayers() {
-        return players.values().toArray(new OfflinePlayer[0]);
+        List<OfflinePlayer> all = new ArrayList<>(players.values());
+        all.addAll(played.values());
+        return all.toArray(new OfflinePlayer[0]);
     }
 
     @Override
