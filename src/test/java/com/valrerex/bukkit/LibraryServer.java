@@ -31,6 +31,7 @@ public final class LibraryServer implements AutoCloseable {
         server = new StandinServer(root, new PrintStream(captured, true, StandardCharsets.UTF_8));
         server.start();
         plugin = plugin(server, root.resolve("plugins/Demo").toFile(), root.resolve("plugins/Demo.jar").toFile());
+        plugin.getLogger().setParent(server.getLogger());
         plugin.setEnabled(true);
     }
 
@@ -70,7 +71,7 @@ public final class LibraryServer implements AutoCloseable {
         return plugin;
     }
 
-    /** Everything the server printed since the last call: logs, and what players were sent. */
+    /** Everything the server printed since the last call: its and Demo's logs, and what players were sent. */
     public String fresh() {
         String all = captured.toString(StandardCharsets.UTF_8);
         String out = all.substring(seen);

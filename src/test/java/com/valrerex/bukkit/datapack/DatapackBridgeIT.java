@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.valrerex.bukkit.LibraryServer;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,31 +22,14 @@ class DatapackBridgeIT {
     @TempDir
     Path root;
     LibraryServer server;
-    final List<String> warnings = new ArrayList<>();
-    final Handler handler = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            warnings.add(record.getMessage());
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
 
     @BeforeEach
     void start() {
         server = LibraryServer.start(root);
-        server.plugin.getLogger().addHandler(handler);
     }
 
     @AfterEach
     void stop() {
-        server.plugin.getLogger().removeHandler(handler);
         server.close();
     }
 
@@ -63,18 +43,18 @@ class DatapackBridgeIT {
         bridge.setStorageBoolean("enabled", true);
         bridge.reloadDatapackConfig("config/reload");
         bridge.reloadDatapacks();
-        assertEquals(List.of(), warnings, "nothing is dispatched on the calling tick");
-        assertFalse(server.fresh().contains("Unknown command"));
+        assertEquals("", server.fresh(), "nothing is dispatched on the calling tick");
 
         server.server.tick(1);
         // The stand-in knows none of these commands, so each is answered to the console and logged with its line.
+        String out = server.fresh();
         assertEquals(List.of(
                 FAILED + "execute as " + steve.getUniqueId() + " run function demo:setup/init",
                 FAILED + "function other:init",
                 FAILED + "data modify storage demo:config enabled set value 1b",
                 FAILED + "function demo:config/reload",
-                FAILED + "minecraft:reload"), warnings);
-        String out = server.fresh();
+                FAILED + "minecraft:reload"), out.lines().filter(line -> line.contains(FAILED))
+                        .map(line -> line.substring(line.indexOf(FAILED))).toList());
         assertEquals(5, out.split("\\[console\\] Unknown command", -1).length - 1, out);
         assertFalse(out.contains("[chat → Steve]"), "the player's function is still sent by the console");
     }
