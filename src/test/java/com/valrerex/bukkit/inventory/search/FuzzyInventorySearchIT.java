@@ -37,9 +37,9 @@ class FuzzyInventorySearchIT {
             item(Material.STONE, null, "Cut from an oak log"),
         };
 
-        InventorySearchFields sword = InventorySearchFields.from(slots[2]);
-        assertEquals("oak slayer iron axe", sword.displayName());
-        assertTrue(sword.hasNamespace("Minecraft") && !sword.hasNamespace("mine"));
+        InventorySearchFields axe = InventorySearchFields.from(slots[2]);
+        assertEquals("oak slayer iron axe", axe.displayName());
+        assertTrue(axe.hasNamespace("Minecraft") && !axe.hasNamespace("mine"));
 
         // Exact name 100, lore phrase 85, then one token of two (45) in slot order.
         assertEquals(List.of(4, 5, 1, 2), FuzzyInventorySearch.matchingSlotIndices(slots, "oak log"));
