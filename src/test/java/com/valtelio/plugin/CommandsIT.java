@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valrerex.bukkit.chat.ClickableCommandLine;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.event.ClickEvent;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
@@ -86,6 +91,11 @@ class CommandsIT {
         assertEquals("{id=minecraft:stone, count=1, components={minecraft:custom_data="
                 + "{PublicBukkitValues:{\"otherplugin:level\":5},mmoitems:\"SWORD\"}}}", held());
         assertTrue(harness.run("cblocks restore").contains("[console] Restore command is player-only."));
+
+        Player steve = harness.server.player("Steve");
+        steve.getInventory().clear();
+        harness.run("give Steve stone[custom_data={valtelio:1b}] 1", "/cblocks restore");
+        assertEquals("{id=minecraft:stone, count=1}", held(), "custom data that only held a stamp is removed");
     }
 
     @Test
@@ -96,6 +106,13 @@ class CommandsIT {
         Files.writeString(config, Files.readString(config).replace("'&6[Valtelio] &r'", "'&6[Packed] &r'"));
         String out = harness.run("/cblocks reload");
         assertTrue(out.contains("[chat → Steve] [Packed] Plugin and policies reloaded."), out);
+    }
+
+    /** A library call other plug-ins make: the line's colour and click kind come from /cblocks, the click runs the given command. */
+    @Test
+    void clickableCommandLineRunsTheGivenCommand() {
+        Component line = ClickableCommandLine.runCommand("Guide", "/cblocks help", "/cblocks", null, null);
+        assertEquals(ClickEvent.runCommand("/cblocks help"), line.clickEvent());
     }
 
     @Test

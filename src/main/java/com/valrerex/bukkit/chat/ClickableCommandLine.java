@@ -36,12 +36,15 @@ public final class ClickableCommandLine {
             @NotNull String resolutionCommand,
             @Nullable Plugin plugin,
             @Nullable String hoverOverride) {
-        // Colour, click action and default hover all come from resolving resolutionCommand.
+        // Colour, kind of click and default hover come from resolving resolutionCommand; the click
+        // runs or suggests command itself.
         CommandClickSupport.Resolution resolution = CommandClickSupport.resolve(resolutionCommand, plugin);
         Component line = Component.text(label, resolution.color())
                 .decorate(TextDecoration.UNDERLINED);
         if (resolution.clickEvent() != null) {
-            line = line.clickEvent(resolution.clickEvent());
+            line = line.clickEvent(resolution.clickEvent().action() == ClickEvent.Action.RUN_COMMAND
+                    ? ClickEvent.runCommand(command)
+                    : ClickEvent.suggestCommand(command + " "));
         }
         // A non-blank override replaces the resolved hover; a whitespace-only override counts as
         // absent.

@@ -57,13 +57,6 @@ public final class CraftCapturePipeline {
 	public synchronized @NotNull CraftCaptureInstallHandle install(@NotNull JavaPlugin host,
 	                                                               @NotNull Consumer<CraftCapturePipelineBuilder> configure,
 	                                                               boolean manageInfrastructure) {
-		// Infrastructure is retained before the subscriber is created, so the shared coordinator
-		// it registers with is held.
-		if (manageInfrastructure) {
-			CoalescerHub.retain(host);
-			BukkitWorkEventBridge.ensureRegistered(host);
-			WorkCoordinator.shared().retain();
-		}
 		CraftCapturePipelineBuilder builder = new CraftCapturePipelineBuilder();
 		configure.accept(builder);
 		List<CraftCaptureHandler> added = builder.build();
@@ -71,6 +64,14 @@ public final class CraftCapturePipeline {
 		// unregister ever closes one.
 		if (added.isEmpty()) {
 			throw new IllegalArgumentException("CraftCapturePipeline.install requires at least one handler");
+		}
+		// Infrastructure is retained before the subscriber is created, so the shared coordinator
+		// it registers with is held, and only once the handlers are built, so a failed install
+		// holds nothing.
+		if (manageInfrastructure) {
+			CoalescerHub.retain(host);
+			BukkitWorkEventBridge.ensureRegistered(host);
+			WorkCoordinator.shared().retain();
 		}
 		// The first install after the last close creates the subscriber; later installs add to the
 		// existing one.

@@ -97,7 +97,8 @@ public final class CraftInventoryMath {
 		PlayerInventory inventory = player.getInventory();
 		long similar = 0;
 		int empty = 0;
-		for (int i = 0; i < inventory.getSize(); i++) {
+		// Only storage slots take items; armour and off-hand slots are no room.
+		for (int i = 0; i < inventory.getStorageContents().length; i++) {
 			// The excluded index counts neither as an empty slot nor as room.
 			if (i == excludedHotbar) continue;
 			ItemStack slot = inventory.getItem(i);

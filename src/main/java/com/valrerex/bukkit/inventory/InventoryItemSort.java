@@ -73,7 +73,8 @@ public final class InventoryItemSort {
      * Merges all mergeable stacks into piles no larger than their limit, sorts the piles, and
      * rewrites the whole array packed from index 0 with nulls after. The piles are clones, so the
      * caller's ItemStack objects are replaced rather than edited. Example: 70 and 10 of a 64-max
-     * item become piles of 64 and 16.
+     * item become piles of 64 and 16. When the piles would not fit in the array, the stacks are
+     * sorted as they are, unmerged, so no item is lost.
      */
     public static void sort(
             @NotNull ItemStack[] slots,
@@ -86,6 +87,9 @@ public final class InventoryItemSort {
         // Consolidating before sorting makes the result independent of how amounts were spread
         // across slots.
         List<ItemStack> consolidated = consolidate(collectStacks(slots), maxStackSize);
+        if (consolidated.size() > slots.length) {
+            consolidated = collectStacks(slots);
+        }
         Comparator<ItemStack> comparator = orderedComparator(mode, ascending);
         consolidated.sort(comparator);
         writeBack(slots, consolidated);

@@ -38,22 +38,24 @@ public final class PlayerInventoryAccess {
         if (!isPlayerRawSlot(view, rawSlot)) {
             return -1;
         }
-        // Raw slots number the top inventory first. In a 27-slot chest view, raw slot 27 gives 0.
-        return rawSlot - view.getTopInventory().getSize();
+        // Raw slots number the top inventory first, then the player's storage rows and hotbar. In
+        // a 27-slot chest view, raw slot 27 gives 9, the first storage slot.
+        return view.convertSlot(rawSlot);
     }
 
     /**
-     * Treats a click on the first top-inventory slot of a crafting or smithing inventory as taking the
-     * recipe result.
+     * Treats a click on the result slot of a crafting inventory (slot 0) or a smithing inventory
+     * (slot 3, after template, base and addition) as taking the recipe result.
      */
     public static boolean isRecipeResultTake(@NotNull InventoryClickEvent event) {
         Inventory clicked = event.getClickedInventory();
         Inventory top = event.getView().getTopInventory();
         // The click must land in the top inventory object itself, not the player's.
         boolean topTake = clicked != null && clicked == top;
-        // Slot 0 alone is not enough, because the raw slot must also fall inside the top
+        int resultSlot = top instanceof SmithingInventory ? 3 : 0;
+        // The result slot alone is not enough, because the raw slot must also fall inside the top
         // inventory.
-        if (!topTake || event.getSlot() != 0 || event.getRawSlot() >= top.getSize()) {
+        if (!topTake || event.getSlot() != resultSlot || event.getRawSlot() >= top.getSize()) {
             return false;
         }
         // Slot 0 of any other top-inventory type is not treated as a result take.

@@ -320,11 +320,11 @@ public final class ItemStampCleanup {
 		else
 			edited.put("components", components);
 
-		// The predicate accepts every component type, so all components of the rebuilt stack are
-		// copied onto the original.
+		// The rebuilt stack's meta replaces the original's, so a custom_data left out of the rebuild
+		// is removed from the original too.
 		try {
 			ItemStack rebuilt = ItemStack.deserialize(edited);
-			stack.copyDataFrom(rebuilt, type -> true);
+			stack.setItemMeta(rebuilt.getItemMeta());
 		} catch (RuntimeException ignored) {
 			// Leave stack unchanged when the edited data cannot be deserialized.
 		}

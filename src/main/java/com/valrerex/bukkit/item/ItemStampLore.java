@@ -7,7 +7,6 @@ import io.papermc.paper.datacomponent.DataComponentTypes;
 import io.papermc.paper.datacomponent.item.ItemLore;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -148,10 +147,10 @@ public final class ItemStampLore {
 
 	/**
 	 * The editor sees every line as legacy text, stamps included. Stamp lines are parsed back from
-	 * the edited text. Other lines are matched by position, not by content: the n-th non-stamp
-	 * line becomes the n-th original non-stamp component. For example, lore [A, S, B] where S is a
-	 * stamp, with C appended by the editor, becomes [A, S, B, C]. A and B keep their original
-	 * components and only C is parsed.
+	 * the edited text. Other lines are matched by content: a line whose text the editor left as it
+	 * was keeps its original component. For example, lore [A, S, B] where S is a stamp, with C
+	 * appended by the editor, becomes [A, S, B, C]. A and B keep their original components and
+	 * only C is parsed.
 	 */
 	public static void editLines(@NotNull ItemStack stack, @NotNull Consumer<List<String>> editor) {
 		List<Component> original = readComponentLines(stack);
@@ -234,17 +233,19 @@ public final class ItemStampLore {
 		@NotNull List<String> edited
 	) {
 		List<Component> output = new ArrayList<>(edited.size());
-		Iterator<Component> identityIterator = identity.iterator();
+		List<Component> unused = new ArrayList<>(identity);
 		for (String line : edited) {
 			String stripped = stripPlain(line);
 			if (stripped != null && isStampLine(stripped)) {
 				output.add(LEGACY.deserialize(line));
 				continue;
 			}
-			// Original components are used in order until they run out. Extra edited lines are
-			// parsed from their text.
-			if (identityIterator.hasNext()) {
-				output.add(identityIterator.next());
+			// An unchanged line takes the first unused original component with its text. Inserted
+			// and rewritten lines are parsed from their text.
+			Component original = unused.stream().filter(c -> LEGACY.serialize(c).equals(line)).findFirst().orElse(null);
+			if (original != null) {
+				unused.remove(original);
+				output.add(original);
 				continue;
 			}
 			output.add(LEGACY.deserialize(line));

@@ -71,7 +71,7 @@ public final class StackPersistentDataWrite {
             return null;
         }
         ItemMeta meta = stack.getItemMeta();
-        if (meta == null) {
+        if (meta == null || !meta.getPersistentDataContainer().has(key, PersistentDataType.STRING)) {
             return null;
         }
         return meta.getPersistentDataContainer().get(key, PersistentDataType.STRING);

@@ -11,6 +11,8 @@ public final class DebouncedMainThreadTask implements AutoCloseable {
     private final Runnable action;
 
     private BukkitTask pending;
+    /** Counts schedule() calls, so a task that starts late never clears a newer task's handle. */
+    private long generation;
 
     public DebouncedMainThreadTask(@NotNull JavaPlugin host, long delayTicks, @NotNull Runnable action) {
         this.host = host;
@@ -23,11 +25,14 @@ public final class DebouncedMainThreadTask implements AutoCloseable {
      */
     public synchronized void schedule() {
         cancelPending();
+        long scheduled = ++generation;
         pending = host.getServer().getScheduler().runTaskLater(host, () -> {
             // Cleared before the action runs, and the action runs outside the lock, so it may call
             // schedule() again without cancelling its own task.
             synchronized (this) {
-                pending = null;
+                if (generation == scheduled) {
+                    pending = null;
+                }
             }
             action.run();
         }, delayTicks);

@@ -47,5 +47,9 @@ class InventoryItemSortIT {
         assertEquals("dirt 64", describe(slots).get(4), "tops up the partial pile");
         ItemStack left = InventoryItemSort.insertSorted(slots, new ItemStack(Material.DIRT, 3), SortMode.NAME, true, ItemStack::getMaxStackSize);
         assertEquals("dirt 3", pile(left), "no room left");
+
+        ItemStack[] crowded = {new ItemStack(Material.STONE, 100), new ItemStack(Material.DIRT, 100)};
+        InventoryItemSort.sort(crowded);
+        assertEquals(List.of("dirt 100", "stone 100"), describe(crowded), "piles that would not fit are not split");
     }
 }

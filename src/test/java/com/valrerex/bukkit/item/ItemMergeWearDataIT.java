@@ -9,11 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valrerex.bukkit.LibraryServer;
 
 import io.papermc.paper.datacomponent.DataComponentTypes;
+import io.papermc.paper.datacomponent.item.ItemLore;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -87,6 +90,14 @@ class ItemMergeWearDataIT {
         assertFalse(ItemOperationalWear.differsOnlyByWear(fresh, enchanted));
         assertFalse(ItemOperationalWear.differsOnlyByWear(fresh, new ItemStack(Material.IRON_AXE, 2)));
         assertFalse(ItemOperationalWear.differsOnlyByWear(fresh, new ItemStack(Material.AIR)));
+    }
+
+    @Test
+    void loreEditsKeepTheLinesTheEditorLeftAndTakeTheOnesItInserts() {
+        ItemStack book = new ItemStack(Material.BOOK);
+        book.setData(DataComponentTypes.LORE, ItemLore.lore(List.of(Component.text("Old", NamedTextColor.AQUA), Component.text("Worn"))));
+        ItemStampLore.editLines(book, lines -> lines.add(0, "New"));
+        assertEquals(List.of("New", "§bOld", "Worn"), ItemStampLore.readLines(book));
     }
 
     @Test

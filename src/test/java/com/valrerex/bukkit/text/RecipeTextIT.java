@@ -2,8 +2,13 @@ package com.valrerex.bukkit.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.valrerex.bukkit.LibraryServer;
+import com.valrerex.bukkit.gui.guide.RecipeGuideChestRenderer;
+
 import io.papermc.paper.datacomponent.DataComponentTypes;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,10 +18,12 @@ import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** J20b: another plug-in's recipe previews as text lines, and those lines as chat components. */
+/** J20b: another plug-in's recipe previews as text lines, those lines as chat components, and in a guide chest. */
 class RecipeTextIT {
     @Test
     void shapedGridShowsFirstLettersAndOnlyItsRowsTakeTheUniformFont() {
@@ -45,5 +52,21 @@ class RecipeTextIT {
                 new ItemStack(Material.TORCH, 4));
         assertEquals(List.of("--- Star Torch ---", "Shapeless — any grid slots", "", "3x Coal", "1x Star Dust", "",
                 "=> Torch"), lines);
+    }
+
+    @Test
+    void aGuideChestShowsFiveShapelessIngredientsLeftOfTheArrow(@TempDir Path root) {
+        try (LibraryServer server = LibraryServer.start(root)) {
+            Inventory chest = server.server.createInventory(null, 54, "Guide");
+            List<Material> types = List.of(Material.COAL, Material.STONE, Material.DIRT, Material.SAND, Material.GRAVEL);
+            RecipeGuideChestRenderer.paintShapeless(chest, types.stream().map(ItemStack::new).toList(),
+                    new ItemStack(Material.TORCH), new ItemStack(Material.ARROW));
+            List<Material> row = new ArrayList<>();
+            for (int slot = 18; slot <= 24; slot++) {
+                row.add(chest.getItem(slot).getType());
+            }
+            assertEquals(List.of(Material.COAL, Material.STONE, Material.DIRT, Material.SAND, Material.GRAVEL,
+                    Material.ARROW, Material.TORCH), row);
+        }
     }
 }

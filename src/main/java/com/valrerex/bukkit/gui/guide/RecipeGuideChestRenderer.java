@@ -77,9 +77,9 @@ public final class RecipeGuideChestRenderer {
             @NotNull ItemStack arrowIndicator
     ) {
         clearWorkArea(inventory);
-        int[] slots = {19, 20, 21, 22, 23};
-        // Centers within five slots, e.g. 3 ingredients start at (5 - 3) / 2 = 1, filling 20, 21,
-        // 22; more than five clamps the start to 0.
+        int[] slots = {18, 19, 20, 21, 22};
+        // Centers within the five slots left of the arrow, e.g. 3 ingredients start at
+        // (5 - 3) / 2 = 1, filling 19, 20, 21; more than five clamps the start to 0.
         int start = Math.max(0, (slots.length - ingredients.size()) / 2);
         // At most five ingredients are painted; extras are ignored.
         for (int i = 0; i < ingredients.size() && i < slots.length; i++) {
@@ -127,7 +127,7 @@ public final class RecipeGuideChestRenderer {
         for (int slot : ShapedRecipeGridSlots.SHAPED_GRID) {
             inventory.setItem(slot, null);
         }
-        for (int slot : new int[]{19, 20, 21, 22, 23, 19, 20, 21, 23, 24}) {
+        for (int slot : new int[]{19, 20, 21, 22, 23, 18, 20, 21, 23, 24}) {
             inventory.setItem(slot, null);
         }
     }

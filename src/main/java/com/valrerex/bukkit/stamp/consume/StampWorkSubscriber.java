@@ -98,7 +98,11 @@ public final class StampWorkSubscriber implements AutoCloseable {
 
         subscriptions.add(coordinator.register(PlayerWorkKind.INVENTORY_CLOSE, e -> {
             var ev = (PlayerWorkEvent.InventoryCloseWorkEvent) e;
-            lifecycle(ev.player()).endGuiSession();
+            // Player slots dirtied while the GUI was open are queued for a refresh stamp.
+            PlayerStampLifecycle.CloseDirty dirty = lifecycle(ev.player()).endGuiSession();
+            if (dirty != null) {
+                refreshQueue.enqueue(ev.player(), batch -> batch.captureCloseDirty(dirty.dirtyPlayerSlots(), dirty.dirtyOffHand()));
+            }
         }));
 
         subscriptions.add(coordinator.register(PlayerWorkKind.CRAFT_PREP, e -> {

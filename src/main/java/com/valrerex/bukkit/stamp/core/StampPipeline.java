@@ -89,18 +89,18 @@ public final class StampPipeline {
             @NotNull JavaPlugin host,
             @NotNull Consumer<StampPipelineBuilder> configure,
             boolean manageInfrastructure) {
-        // Retained before the adapters are built, so each handle created with true releases
-        // exactly once on close.
+        StampPipelineBuilder builder = new StampPipelineBuilder();
+        // The configure callback runs while this pipeline's lock is held.
+        configure.accept(builder);
+        List<StampRegistration> added = builder.build();
+
+        // Retained once the adapters are built, so a failed install holds nothing and each handle
+        // created with true releases exactly once on close.
         if (manageInfrastructure) {
             CoalescerHub.retain(host);
             BukkitWorkEventBridge.ensureRegistered(host);
             WorkCoordinator.shared().retain();
         }
-
-        StampPipelineBuilder builder = new StampPipelineBuilder();
-        // The configure callback runs while this pipeline's lock is held.
-        configure.accept(builder);
-        List<StampRegistration> added = builder.build();
 
         // New registrations are appended, then re-sorted by order(); List.sort is stable, so ties
         // keep insertion order. Existing order 5 plus added orders 1 and 5 gives 1, old 5, new 5.

@@ -30,11 +30,11 @@ public final class InfiniteFishingIdentityPolicy {
   public static final NamespacedKey CUSTOM_ITEM = new NamespacedKey(NAMESPACE, "customitem");
 
   /**
-   * The \b stops longer words from matching: "oversize:" fails but "Fish size:" passes. Case is
-   * ignored.
+   * The \b stops longer words from matching: "oversize:" fails but "Fish size:" and "Size: 42 cm"
+   * pass. Case is ignored.
    */
-  private static final Pattern SIZE_LORE = Pattern.compile(".*\\bsize\\s*:", Pattern.CASE_INSENSITIVE);
-  private static final Pattern WEIGHT_LORE = Pattern.compile(".*\\bweight\\s*:", Pattern.CASE_INSENSITIVE);
+  private static final Pattern SIZE_LORE = Pattern.compile(".*\\bsize\\s*:.*", Pattern.CASE_INSENSITIVE);
+  private static final Pattern WEIGHT_LORE = Pattern.compile(".*\\bweight\\s*:.*", Pattern.CASE_INSENSITIVE);
 
   private InfiniteFishingIdentityPolicy() {
   }

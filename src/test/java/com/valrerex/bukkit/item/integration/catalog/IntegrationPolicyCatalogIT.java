@@ -63,6 +63,7 @@ class IntegrationPolicyCatalogIT {
                 markers(fishing, loreFish));
         assertFalse(InfiniteFishingIdentityPolicy.isFish(withLore(Material.PAPER, "Oversize:", "Weight :")),
                 "oversize is no size line");
+        assertTrue(InfiniteFishingIdentityPolicy.isFish(withLore(Material.PAPER, "Size: 42 cm", "Weight: 3.1 kg")));
 
         ItemStack taggedFish = new ItemStack(Material.PAPER);
         taggedFish.editPersistentDataContainer(pdc -> pdc.set(InfiniteFishingIdentityPolicy.CUSTOM_ITEM, PersistentDataType.STRING, "golden_salmon"));
