@@ -343,9 +343,9 @@ public final class ValtelioPlugin extends JavaPlugin {
         if (identityLoreIgnore != null) {
             identityLoreIgnore.reload();
         }
-        // Only the field is replaced here; policyStore, compressionPolicy and the listeners keep
-        // the BlockManifest instance they were given in onEnable.
-        blockManifest = BlockManifest.load(this);
+        // The manifest is refreshed in place, so policyStore, compressionPolicy and the listeners,
+        // which keep the instance they were given in onEnable, see the change.
+        blockManifest.refreshRecipeExclusivity(this);
         policyStore.reload();
         // The crafter cache is dropped after the policy reload, so cached entries built under the
         // old policies are not reused.

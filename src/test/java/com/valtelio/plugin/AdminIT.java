@@ -190,6 +190,9 @@ class AdminIT {
         assertTrue(run("click 6").contains("Added to deny list: Shiny Gem"));
         assertEquals(List.of(id.group(1)), policies().getStringList("global-deny"));
         harness.close();
+        // A broken catalog-items.json is skipped; the samples in the older catalog-samples.json still load.
+        Files.move(harness.dataFolder().resolve("catalog-items.json"), harness.dataFolder().resolve("catalog-samples.json"));
+        Files.writeString(harness.dataFolder().resolve("catalog-items.json"), "{broken");
         harness = ServerHarness.start(root);
         hub();
         assertTrue(run("click 30").contains("[9] Shiny Gem (diamond_block x1)"));
@@ -277,6 +280,7 @@ class AdminIT {
         String catalog = run("click 20");
         assertTrue(catalog.contains("[53] Next page") && !catalog.contains("[45] Previous page"), catalog);
         String presets = run("click 0");
+        assertTrue(presets.contains("Wood logs (46/46)"), "logs, wood and their stripped forms: " + presets);
         String page1 = run("click " + slotOf(presets, "Stone stairs/slabs/walls (71/71)"));
         assertTrue(page1.contains("== Blocks — 1/2 | Stone stairs/slabs/walls — 71/71 allowed"), page1);
         String page2 = run("click 53");

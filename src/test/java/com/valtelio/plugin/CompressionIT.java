@@ -114,6 +114,24 @@ class CompressionIT {
         assertHas(stamp(steve().getInventory().getItem(0)), "COBBLESTONE x8", "\"valtelio:compressed_level\":1,");
     }
 
+    /** A number key puts the result in that hotbar slot; what the slot held moves to storage, and with no room there the take is refused. */
+    @Test
+    void aNumberKeyTakeMovesTheHotbarSlotsItemsIntoStorageAndNeedsRoomThere() {
+        lay("cobblestone");
+        run("give Steve dirt 5", "click 0 number 0");
+        assertHas(stamp(steve().getInventory().getItem(0)), "COBBLESTONE x1", "\"valtelio:compressed_level\":1,");
+        assertEquals("DIRT x5", stamp(steve().getInventory().getItem(1)).substring(0, 7));
+
+        lay("cobblestone");
+        for (int slot = 0; slot < 36; slot++) {
+            steve().getInventory().setItem(slot, new ItemStack(Material.DIRT, 64));
+        }
+        String full = run("click 0 number 1");
+        assertFalse(full.contains("Item dropped"), full);
+        assertEquals("DIRT x64", stamp(steve().getInventory().getItem(1)).substring(0, 8));
+        assertEquals(1, grid().getMatrix()[0].getAmount(), "nothing was crafted");
+    }
+
     @Test
     void mixedGridsAndVanillaNineSlotItemsGetNoCompression() {
         run("give Steve cobblestone 8", "give Steve stone 1", "craft", "click 37", "drag 1 2 3 4 5 6 7 8", "click 38");

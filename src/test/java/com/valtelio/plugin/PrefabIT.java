@@ -77,10 +77,10 @@ class PrefabIT {
                 "  60 65 4  minecraft:oak_door[facing=north,half=lower", "  60 66 4  minecraft:oak_door[facing=north,half=upper",
                 "  62 65 6  minecraft:red_bed[facing=south,occupied=false,part=foot]",
                 "  62 65 7  minecraft:red_bed[facing=south,occupied=false,part=head]",
-                "  57 65 6  minecraft:furnace[facing=north,lit=false]", "  60 65 5  minecraft:torch",
+                "  58 65 7  minecraft:furnace[facing=north,lit=false]", "  57 65 6  minecraft:cobblestone\n", "  60 65 5  minecraft:torch",
                 "\"Base supplies\"  [0] Bread (bread x16)  [1] Torch (torch x32)  [2] Oak Planks (oak_planks x64)",
                 "\"Feed B (cobble ×2)\"  [0] Cobblestone (cobblestone x64)  [1] Cobblestone (cobblestone x64)",
-                "  60 68 9  minecraft:oak_planks", "275 block(s)");
+                "  60 68 9  minecraft:oak_planks", "276 block(s)");
         assertHas(run("join Alex", "tp 100.5 64 0.5 0 0", "/cblocks prefab place common"),
                 "Prefab placement is admin-only while prefabs are in development.");
         assertHas(run("blocks 97 64 3 103 68 9"), "0 block(s)");
@@ -112,6 +112,11 @@ class PrefabIT {
         assertHas(last, "Placed common storage compression prefab.", "0 block display(s) shown to Steve (0 in the world)",
                 "  20 65 4  minecraft:crafter");
         assertFalse(last.contains("(Common)"), last);
+
+        // A kit held only in the off hand is placed and used up too.
+        String offHand = run("/cblocks prefab give common", "swap", "tp 40.5 64 0.5", "tick 4", "rightclick", "inv", "blocks 39 65 4 41 65 4");
+        assertHas(offHand, "Placed common storage compression prefab.", "  40 65 4  minecraft:crafter");
+        assertFalse(offHand.contains("(Common)"), offHand);
     }
 
     /** Air and plants (small flowers, saplings, what trees grow through) give way; water and solid blocks don't. */

@@ -184,9 +184,16 @@ public final class AdminCommandHandler {
           Messages.send(sender, "&cUsage: /cblocks admin block <id> maxtier <1-128>");
           yield true;
         }
+        int typed;
+        try {
+          typed = Integer.parseInt(args[4]);
+        } catch (NumberFormatException ex) {
+          Messages.send(sender, "&cUsage: /cblocks admin block <id> maxtier <1-128>");
+          yield true;
+        }
         // The typed tier is clamped to the plugin's current maximum before it is stored, so the
         // echoed value can differ from the input.
-        int tier = CompressionTierLimits.clampToMax(Integer.parseInt(args[4]),
+        int tier = CompressionTierLimits.clampToMax(typed,
             plugin.maxCompressionTier());
         policy.store().mutate(m -> m.blockPolicy(blockId).setMaxTier(tier));
         Messages.send(sender, plugin.getPluginConfig().prefix("&aMax tier for &f" + blockId
@@ -259,11 +266,18 @@ public final class AdminCommandHandler {
       // Optional trailing args default to BOTH, min tier 1 and the block's current max output
       // tier.
       CraftAction action = args.length >= 8 ? CraftAction.parse(args[7]) : CraftAction.BOTH;
-      int minTier = args.length >= 9 ? Integer.parseInt(args[8]) : 1;
-      // The default max tier is read now and stored as a number. Later max-tier changes do not
-      // update this gate.
-      int maxTier = args.length >= 10 ? Integer.parseInt(args[9])
-          : policy.maxOutputTier(blockId);
+      int minTier;
+      int maxTier;
+      try {
+        minTier = args.length >= 9 ? Integer.parseInt(args[8]) : 1;
+        // The default max tier is read now and stored as a number. Later max-tier changes do not
+        // update this gate.
+        maxTier = args.length >= 10 ? Integer.parseInt(args[9])
+            : policy.maxOutputTier(blockId);
+      } catch (NumberFormatException ex) {
+        Messages.send(sender, "&cUsage: /cblocks admin block <id> gate add permission <perm> [compress|decompress|both] [minTier] [maxTier]");
+        return true;
+      }
       PolicyGate gate = new PolicyGate(PolicyGate.GateType.PERMISSION, action, minTier, maxTier,
           perm, "", 0);
       policy.store().mutate(m -> m.blockPolicy(blockId).addGate(gate));
@@ -278,11 +292,19 @@ public final class AdminCommandHandler {
         return true;
       }
       String skill = args[6];
-      int minLevel = Integer.parseInt(args[7]);
       CraftAction action = args.length >= 9 ? CraftAction.parse(args[8]) : CraftAction.BOTH;
-      int minTier = args.length >= 10 ? Integer.parseInt(args[9]) : 1;
-      int maxTier = args.length >= 11 ? Integer.parseInt(args[10])
-          : policy.maxOutputTier(blockId);
+      int minLevel;
+      int minTier;
+      int maxTier;
+      try {
+        minLevel = Integer.parseInt(args[7]);
+        minTier = args.length >= 10 ? Integer.parseInt(args[9]) : 1;
+        maxTier = args.length >= 11 ? Integer.parseInt(args[10])
+            : policy.maxOutputTier(blockId);
+      } catch (NumberFormatException ex) {
+        Messages.send(sender, "&cUsage: gate add auraskills <skill> <minLevel> ...");
+        return true;
+      }
       PolicyGate gate = new PolicyGate(PolicyGate.GateType.AURASKILLS, action, minTier, maxTier,
           "", skill, minLevel);
       policy.store().mutate(m -> m.blockPolicy(blockId).addGate(gate));

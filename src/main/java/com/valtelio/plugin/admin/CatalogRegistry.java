@@ -6,6 +6,7 @@ import com.valtelio.plugin.craft.ItemPrototypeCodec;
 import com.valtelio.plugin.craft.ItemTypeId;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.valrerex.bukkit.item.ItemStampLore;
 import com.valrerex.bukkit.item.OperationalItemPdc;
@@ -100,7 +101,7 @@ public final class CatalogRegistry {
                     plugin.getLogger().warning("Skipping corrupt catalog entry in " + file.getFileName() + ": " + ex.getMessage());
                 }
             }
-        } catch (IOException | IllegalArgumentException ex) {
+        } catch (IOException | IllegalArgumentException | JsonParseException ex) {
             // A read failure abandons only this file; entries loaded from earlier files stay.
             plugin.getLogger().warning("Could not load " + file.getFileName() + ": " + ex.getMessage());
         }

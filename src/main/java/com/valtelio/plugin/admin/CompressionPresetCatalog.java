@@ -119,6 +119,18 @@ public final class CompressionPresetCatalog {
     }
 
     /**
+     * The stripped form of each wood's suffix block: "_log" over OVERWORLD_WOODS gives
+     * "minecraft:stripped_oak_log" first.
+     */
+    private static String[] stripped(String[] woods, String suffix) {
+        List<String> ids = new ArrayList<>();
+        for (String wood : woods) {
+            ids.add(id("stripped_" + wood + suffix));
+        }
+        return ids.toArray(String[]::new);
+    }
+
+    /**
      * Stone and deepslate variants sit in pairs. nether_quartz_ore is also listed in QUARTZ, so it
      * belongs to both presets.
      */
@@ -167,12 +179,12 @@ public final class CompressionPresetCatalog {
     private static final String[] WOOD_LOGS = concat(
             overworldWoodSuffix("_log"),
             overworldWoodSuffix("_wood"),
-            overworldWoodSuffix("_stripped_log"),
-            overworldWoodSuffix("_stripped_wood"),
+            stripped(OVERWORLD_WOODS, "_log"),
+            stripped(OVERWORLD_WOODS, "_wood"),
             netherWoodSuffix("_stem"),
             netherWoodSuffix("_hyphae"),
-            netherWoodSuffix("_stripped_stem"),
-            netherWoodSuffix("_stripped_hyphae"),
+            stripped(NETHER_WOODS, "_stem"),
+            stripped(NETHER_WOODS, "_hyphae"),
             ids("bamboo_block", "bamboo_mosaic"));
 
     /**
@@ -258,11 +270,12 @@ public final class CompressionPresetCatalog {
             ids("azalea_leaves", "flowering_azalea_leaves", "nether_wart_block", "warped_wart_block"));
 
     /**
-     * Overworld saplings plus azaleas and the mangrove propagule; the nether fungi are listed in
-     * FARM_PLANTS instead.
+     * Overworld saplings plus azaleas and the mangrove propagule, which is mangrove's sapling; the
+     * nether fungi are listed in FARM_PLANTS instead.
      */
     private static final String[] SAPLINGS = concat(
-            overworldWoodSuffix("_sapling"),
+            ids("oak_sapling", "spruce_sapling", "birch_sapling", "jungle_sapling", "acacia_sapling",
+                    "dark_oak_sapling", "cherry_sapling", "pale_oak_sapling"),
             ids("azalea", "flowering_azalea", "mangrove_propagule"));
 
     private static final String[] WOOL = colored("wool");

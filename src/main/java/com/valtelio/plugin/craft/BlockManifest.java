@@ -111,6 +111,11 @@ public final class BlockManifest {
 	}
 
 	private void applyRecipeExclusivity() {
+		// Records no longer in the exclusive set go back to plain item types.
+		recordsById.replaceAll((typeId, existing) -> existing.kind() == CompressibilityKind.RECIPE_EXCLUSIVE
+				&& !recipeExclusiveSet.contains(typeId)
+				? new CompressibilityRecord(typeId, CompressibilityKind.ITEM_TYPE, existing.placeableBlock())
+				: existing);
 		for (String typeId : recipeExclusiveSet) {
 			final CompressibilityRecord existing = recordsById.get(typeId);
 			// Exclusive ids with no record, or with a NOT_ITEM record, are left alone. Upgraded

@@ -196,7 +196,7 @@ public final class CompressedItemService {
                 return false;
             }
             if (operation.prototype() != null) {
-                return ItemPrototypeCodec.matches(operation.prototype(), capturePrototype(result))
+                return prototypesMatch(operation.prototype(), ItemPrototypeCodec.capture(result, levelKey, blockKey, prototypeKey))
                         && result.getAmount() == expected.getAmount();
             }
             return result.getAmount() == expected.getAmount();

@@ -231,10 +231,11 @@ public final class CompressionCraftListener implements Listener {
             if (!commitCraft(player, crafting, op, 1, matrixSnapshot, matrixBefore)) {
                 return;
             }
+            // The output takes the slot first, so the displaced items are not stacked back into it.
+            player.getInventory().setItem(hotbar, outputTemplate.clone());
             if (displaced != null && !displaced.getType().isAir()) {
                 CraftInventoryMath.giveOrDrop(player, displaced);
             }
-            player.getInventory().setItem(hotbar, outputTemplate.clone());
             guard(player).markCompleted(player);
             return;
         }

@@ -41,7 +41,7 @@ public final class CompressionRecipePersistence {
      * Clears the in-memory set first, so a missing or unreadable file leaves it empty rather than
      * holding earlier entries. The caller gets an immutable copy.
      */
-    public Set<CompressionRecipeRecord> load() {
+    public synchronized Set<CompressionRecipeRecord> load() {
         records.clear();
         if (!Files.isRegularFile(file)) {
             return Set.copyOf(records);

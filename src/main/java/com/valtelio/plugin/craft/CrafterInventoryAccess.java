@@ -155,9 +155,10 @@ public final class CrafterInventoryAccess {
             crafting.setMatrix(copySlots(matrix, matrix.length == 4 ? 4 : 9));
             return;
         }
-        // Other inventories start at slot 0, except crafters, which use the detected offset.
+        // Other inventories start at slot 0, except crafters, which use the detected offset. A
+        // four-slot grid fills only the first four slots.
         int start = matrixStart(inventory);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Math.min(matrix.length, 9); i++) {
             // Each stack is cloned, so later changes to the array do not reach the inventory.
             inventory.setItem(start + i, matrix[i] == null ? null : matrix[i].clone());
         }

@@ -46,7 +46,7 @@ public final class PolicyStore {
         return revision;
     }
 
-    public void reload() {
+    public synchronized void reload() {
         if (!file.exists()) {
             // Copies the bundled default only when no file exists, so existing edits are kept.
             plugin.saveResource("policies.yml", false);

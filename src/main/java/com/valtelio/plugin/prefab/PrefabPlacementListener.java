@@ -41,6 +41,11 @@ public final class PrefabPlacementListener implements Listener {
         ItemStack hand = player.getInventory().getItemInMainHand();
         Optional<StoragePrefabTier> tier = PrefabPlacementItem.read(plugin, hand);
         if (tier.isEmpty()) {
+            // As for the preview, the off hand is read when the main hand holds no kit.
+            hand = player.getInventory().getItemInOffHand();
+            tier = PrefabPlacementItem.read(plugin, hand);
+        }
+        if (tier.isEmpty()) {
             return;
         }
 
@@ -69,7 +74,8 @@ public final class PrefabPlacementListener implements Listener {
             return;
         }
 
-        // One kit is consumed only after a successful placement. The last one empties the hand.
+        // One kit is consumed, from the hand that held it, only after a successful placement. The
+        // last one empties the hand.
         hand.setAmount(hand.getAmount() - 1);
         previews.clear(player);
         Messages.send(player, plugin.getPluginConfig().prefix("&aPlaced &f" + tier.get().id() + " &astorage compression prefab."));

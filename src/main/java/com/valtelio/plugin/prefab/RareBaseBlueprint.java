@@ -113,7 +113,7 @@ public final class RareBaseBlueprint {
     ) {
         writer.queueBed(anchor, 2, -2, 1, awayFromPlayer);
         writer.queuePlain(anchor, 2, 2, 1, Material.CRAFTING_TABLE);
-        writer.queueDirectional(anchor, 2, 3, 1, Material.FURNACE, towardPlayer);
+        writer.queueDirectional(anchor, 3, 2, 1, Material.FURNACE, towardPlayer);
         writer.queuePlain(anchor, 1, 0, 1, Material.TORCH);
         writer.queueChest(anchor, 3, 1, 1, towardPlayer, RareBaseBlueprint::configureSupplyChest);
     }
