@@ -177,11 +177,11 @@ public final class PresenceConfig {
                             cs.getString("label", ""),
                             cs.getString("url", ""),
                             cs.getString("hover", ""));
-                } else if (entry instanceof Map<?, ?> map2) {
+                } else if (entry instanceof Map<?, ?> map) {
                     b.link(
-                            stringVal(map2.get("label")),
-                            stringVal(map2.get("url")),
-                            stringVal(map2.get("hover")));
+                            stringVal(map.get("label")),
+                            stringVal(map.get("url")),
+                            stringVal(map.get("hover")));
                 }
             }
         }

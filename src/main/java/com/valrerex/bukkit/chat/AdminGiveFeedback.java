@@ -27,8 +27,8 @@ public final class AdminGiveFeedback {
             @Nullable String chatPrefix,
             @NotNull String label) {
         // With no receiver the confirmation reads "to player".
-        String actorName = receiver == null ? "player" : receiver.getName();
-        PrefixedMessages.send(actor, chatPrefix, "&aGave &f" + label + " &ato &f" + actorName + "&a.");
+        String receiverName = receiver == null ? "player" : receiver.getName();
+        PrefixedMessages.send(actor, chatPrefix, "&aGave &f" + label + " &ato &f" + receiverName + "&a.");
         // This is a reference comparison, so giving to yourself sends only the first line. An
         // offline receiver gets nothing beyond the actor's confirmation.
         if (receiver != null && receiver.isOnline() && actor != receiver) {

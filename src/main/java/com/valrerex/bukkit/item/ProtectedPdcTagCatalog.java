@@ -130,8 +130,7 @@ public final class ProtectedPdcTagCatalog {
     /** Removes the row with the given id. */
     public boolean removeEntry(@NotNull String id) {
         String normalized = id.trim();
-        boolean removed = entries.removeIf(entry -> entry.id().equals(normalized));
-        return removed;
+        return entries.removeIf(entry -> entry.id().equals(normalized));
     }
 
     /** Sets enabled flag for an entry. */
@@ -265,11 +264,11 @@ public final class ProtectedPdcTagCatalog {
         // rows, not against one another.
         Set<String> ids = existingIds();
         Set<String> fingerprints = existingFingerprintValues();
-        for (ProtectedPdcTagEntry defaults : seeds) {
-            if (ids.contains(defaults.id()) || fingerprints.contains(fingerprintKey(defaults.kind(), defaults.normalizedValue()))) {
+        for (ProtectedPdcTagEntry seed : seeds) {
+            if (ids.contains(seed.id()) || fingerprints.contains(fingerprintKey(seed.kind(), seed.normalizedValue()))) {
                 continue;
             }
-            entries.add(defaults);
+            entries.add(seed);
         }
     }
 

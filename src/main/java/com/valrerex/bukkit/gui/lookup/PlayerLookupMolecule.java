@@ -133,7 +133,7 @@ public final class PlayerLookupMolecule {
 
     /** Short color code + name for a picker row, e.g. {@code &f} vs {@code &7}. */
     public static @NotNull String headTitle(@NotNull PlayerRow row) {
-        String online = row.online() ? "&f" : "&7";
-        return online + row.name();
+        String colorCode = row.online() ? "&f" : "&7";
+        return colorCode + row.name();
     }
 }
