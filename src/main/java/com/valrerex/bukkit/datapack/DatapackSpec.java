@@ -63,7 +63,7 @@ public record DatapackSpec(
             // Either form yields a ".zip" name: "pack" gives "pack.zip", and "pack.zip" stays
             // "pack.zip".
             this.defaultZipName = bundledZipResource.endsWith(".zip")
-                    ? bundledZipResource.substring(0, bundledZipResource.length() - 4) + ".zip"
+                    ? bundledZipResource
                     : bundledZipResource + ".zip";
         }
 

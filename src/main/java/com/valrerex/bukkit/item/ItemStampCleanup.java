@@ -273,8 +273,6 @@ public final class ItemStampCleanup {
 
 		Map<String, Object> serialized = stack.clone().serialize();
 
-		if (raw == null)
-			return;
 		if (raw instanceof String snbt) {
 			String cleaned = CustomDataSnbtWrite.scrubManagedKeys(snbt, policy);
 			if (cleaned == null) {

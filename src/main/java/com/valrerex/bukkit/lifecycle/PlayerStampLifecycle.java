@@ -115,7 +115,7 @@ public final class PlayerStampLifecycle {
         int slot = PlayerInventoryAccess.bottomInventorySlot(view, rawSlot);
         // Bottom-inventory index 40 is the off-hand, so it is tracked as a flag rather than a slot
         // number. Negative indices are ignored.
-        if (slot == 40) {
+        if (slot == PlayerInventoryAccess.OFF_HAND_INDEX) {
             guiSession.markOffHand();
         } else if (slot >= 0) {
             guiSession.markSlot(slot);

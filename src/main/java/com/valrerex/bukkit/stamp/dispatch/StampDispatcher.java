@@ -365,7 +365,7 @@ public final class StampDispatcher {
         PlayerInventory inventory = player.getInventory();
         // Slot 40 is routed to the off-hand stack with slot -1, matching how every other off-hand
         // stamp here is reported.
-        if (slot == 40) {
+        if (slot == PlayerInventoryAccess.OFF_HAND_INDEX) {
             ItemStack offHand = inventory.getItemInOffHand();
             if (offHand != null && !offHand.getType().isAir()) {
                 stampStack(offHand, player, new StampContext(reason, null, -1, true, false));
