@@ -14,7 +14,7 @@ public final class ItemStampIdentityPolicy {
 	/**
 	 * True when the stack is tagged as datapack content before display.
 	 *
-	 * @see ProtectedThirdPartyItems#hasDatapackFingerprint(ItemStack)
+	 * @see ProtectedThirdPartyItems#isDatapackTaggedBeforeDisplay(ItemStack)
 	 */
 	public static boolean mustLeaveUntouchedForDatapackPipeline(@NotNull ItemStack stack) {
 		return ProtectedThirdPartyItems.isDatapackTaggedBeforeDisplay(stack);

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Human-facing item names that resolve vanilla translatables (e.g.
- * {@code minecraft.gold_ore}) instead of leaking translation keys in chat.
+ * {@code block.minecraft.gold_ore}) instead of leaking translation keys in chat.
  */
 public final class ItemDisplayNames {
 

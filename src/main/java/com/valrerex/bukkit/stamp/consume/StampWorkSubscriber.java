@@ -32,11 +32,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StampWorkSubscriber implements AutoCloseable {
 
+    private final WorkCoordinator coordinator;
     /**
      * Owned by the coordinator; all handlers below read lifecycles through this registry, keyed by
      * player UUID.
      */
-    private final WorkCoordinator coordinator;
     private final PlayerStampLifecycleRegistry lifecycles;
     private final WorkDedupeLedger dedupeLedger;
     /**

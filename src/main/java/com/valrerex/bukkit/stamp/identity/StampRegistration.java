@@ -6,8 +6,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * One adapter on the registry: {@code id} identifies it, {@code order} is its
- * order value, {@code adapter} is the callback, and {@code exemptions} are the
- * stacks it applies to not. Build via {@link #of(StampAdapterId, int, StampAdapter)}
+ * order value, {@code adapter} is the callback, and {@code exemptions} decide
+ * which stacks it skips. Build via {@link #of(StampAdapterId, int, StampAdapter)}
  * and {@link #of(StampAdapterId, int, StampAdapter, StampExemptionSet)}.
  */
 public record StampRegistration(
