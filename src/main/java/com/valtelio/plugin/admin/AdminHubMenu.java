@@ -94,7 +94,7 @@ public final class AdminHubMenu implements AdminMenus.AdminScreen {
         AdminMenus.lore("Reload policies.yml from disk", "Saves are automatic on edits"),
         "reload", null));
     // Slot 49 is the middle of the bottom row.
-    inventory.setItem(49, AdminMenus.close(plugin));
+    inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
   }
 
   @Override

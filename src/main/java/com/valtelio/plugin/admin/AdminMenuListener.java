@@ -505,7 +505,7 @@ public final class AdminMenuListener implements Listener {
             }
             case "allow_page" -> {
                 // Slice of the matching ids shown on the current catalog page. With a page size of
-                // 45, page 2 of 100 ids gives start 90 and end 100. A page past the end gives
+                // 36, page 2 of 100 ids gives start 72 and end 100. A page past the end gives
                 // start >= end, and then no change is made and no message is shown.
                 int start = menu.catalogPage() * AdminMenus.pageContentSize();
                 int end = Math.min(start + AdminMenus.pageContentSize(), menu.matchingIds().size());

@@ -30,8 +30,8 @@ public final class BlockCatalogMenu implements AdminMenus.AdminScreen {
         this.viewer = viewer;
         this.view = view;
         this.blockIds = blockIds;
-        // Ceiling division with a floor of one page, so an empty list still gets page 1/1. With 28
-        // content slots and 60 ids, (60 + 27) / 28 gives 3 pages.
+        // Ceiling division with a floor of one page, so an empty list still gets page 1/1. With 36
+        // content slots and 60 ids, (60 + 35) / 36 gives 2 pages.
         int pages = Math.max(1, (blockIds.size() + AdminMenus.pageContentSize() - 1) / AdminMenus.pageContentSize());
         // Clamps the requested page into 0..pages-1. A page number beyond the end, for example
         // after a filter shrinks the list, lands on the last page.
@@ -293,16 +293,16 @@ public final class BlockCatalogMenu implements AdminMenus.AdminScreen {
         );
 
         if (pageIndex > 0) {
-            inventory.setItem(45, AdminMenus.previousPage(plugin, ChatColor.YELLOW + "Previous page", List.of(), "prev_page"));
+            inventory.setItem(AdminMenus.SLOT_PREV_PAGE, AdminMenus.previousPage(plugin, ChatColor.YELLOW + "Previous page", List.of(), "prev_page"));
         }
-        // Next appears only if ids remain past this page. With 28 per page and 60 ids, page index
-        // 2 starts at 56, and 56 + 28 is not below 60, so no Next is shown.
+        // Next appears only if ids remain past this page. With 36 per page and 60 ids, page index
+        // 1 starts at 36, and 36 + 36 is not below 60, so no Next is shown.
         if (start + AdminMenus.pageContentSize() < blockIds.size()) {
-            inventory.setItem(53, AdminMenus.nextPage(plugin, ChatColor.YELLOW + "Next page", List.of(), "next_page"));
+            inventory.setItem(AdminMenus.SLOT_NEXT_PAGE, AdminMenus.nextPage(plugin, ChatColor.YELLOW + "Next page", List.of(), "next_page"));
         }
 
-        inventory.setItem(48, AdminMenus.back(plugin));
-        inventory.setItem(49, AdminMenus.close(plugin));
+        inventory.setItem(AdminMenus.SLOT_BACK, AdminMenus.back(plugin));
+        inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
     }
 
     /**

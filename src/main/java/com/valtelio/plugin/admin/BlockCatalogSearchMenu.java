@@ -116,8 +116,8 @@ public final class BlockCatalogSearchMenu implements AdminMenus.AdminScreen {
         );
 
         // Goes up one level to the block catalog rather than using the generic back button.
-        inventory.setItem(48, AdminMenus.upLevel(plugin, "Block catalog"));
-        inventory.setItem(49, AdminMenus.close(plugin));
+        inventory.setItem(AdminMenus.SLOT_BACK, AdminMenus.upLevel(plugin, "Block catalog"));
+        inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
     }
 
     @Override

@@ -104,8 +104,8 @@ public final class BlockDetailMenu implements AdminMenus.AdminScreen {
             inventory.setItem(gateSlots[i], gateItem(gates.get(i), i));
         }
 
-        inventory.setItem(48, AdminMenus.upLevel(plugin, "Block catalog"));
-        inventory.setItem(49, AdminMenus.close(plugin));
+        inventory.setItem(AdminMenus.SLOT_BACK, AdminMenus.upLevel(plugin, "Block catalog"));
+        inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
     }
 
     /**

@@ -37,8 +37,8 @@ public final class BlockPresetMenu implements AdminMenus.AdminScreen {
         this.view = view;
         this.catalogPage = catalogPage;
         List<CompressionPreset> presets = CompressionPresetIndex.get().presets();
-        // Ceiling division that never drops below one page, even with no presets. At 28 per page,
-        // 30 presets give (30 + 27) / 28 = 2 pages.
+        // Ceiling division that never drops below one page, even with no presets. At 36 per page,
+        // 40 presets give (40 + 35) / 36 = 2 pages.
         int pages = Math.max(1, (presets.size() + PRESETS_PER_PAGE - 1) / PRESETS_PER_PAGE);
         // Clamps the requested page to 0..pages-1, so an out-of-range page opens the nearest valid
         // one. The title below reads the clamped value.
@@ -115,18 +115,18 @@ public final class BlockPresetMenu implements AdminMenus.AdminScreen {
         // Previous appears only after the first page. Next appears only when presets remain past
         // this page.
         if (presetPage > 0) {
-            inventory.setItem(45, AdminMenus.previousPage(plugin,
+            inventory.setItem(AdminMenus.SLOT_PREV_PAGE, AdminMenus.previousPage(plugin,
                     ChatColor.YELLOW + "Previous presets",
                     AdminMenus.lore("Earlier groups"), "prev_preset_page"));
         }
         if (start + PRESETS_PER_PAGE < presets.size()) {
-            inventory.setItem(53, AdminMenus.nextPage(plugin,
+            inventory.setItem(AdminMenus.SLOT_NEXT_PAGE, AdminMenus.nextPage(plugin,
                     ChatColor.YELLOW + "More presets",
                     AdminMenus.lore("Next groups"), "next_preset_page"));
         }
 
-        inventory.setItem(48, AdminMenus.back(plugin));
-        inventory.setItem(49, AdminMenus.close(plugin));
+        inventory.setItem(AdminMenus.SLOT_BACK, AdminMenus.back(plugin));
+        inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
     }
 
     private ItemStack presetButton(CompressionPreset preset, boolean selected, CompressionPolicyService policy) {

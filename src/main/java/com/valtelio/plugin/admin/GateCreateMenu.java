@@ -134,8 +134,8 @@ public final class GateCreateMenu implements AdminMenus.AdminScreen {
                 AdminMenus.lore("Writes to policies.yml"),
                 "confirm_gate", blockId));
 
-        inventory.setItem(48, AdminMenus.upLevel(plugin, "Block detail"));
-        inventory.setItem(49, AdminMenus.close(plugin));
+        inventory.setItem(AdminMenus.SLOT_BACK, AdminMenus.upLevel(plugin, "Block detail"));
+        inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
     }
 
     public Inventory getInventory() {

@@ -87,8 +87,8 @@ public final class GlobalSettingsMenu implements AdminMenus.AdminScreen {
                 ),
                 "tier_perm_from", null));
 
-        inventory.setItem(48, AdminMenus.back(plugin));
-        inventory.setItem(49, AdminMenus.close(plugin));
+        inventory.setItem(AdminMenus.SLOT_BACK, AdminMenus.back(plugin));
+        inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
     }
 
     public Inventory getInventory() {

@@ -59,8 +59,8 @@ public final class PermissionsReferenceMenu implements AdminMenus.AdminScreen {
                 ),
                 "noop", null));
 
-        inventory.setItem(48, AdminMenus.back(plugin));
-        inventory.setItem(49, AdminMenus.close(plugin));
+        inventory.setItem(AdminMenus.SLOT_BACK, AdminMenus.back(plugin));
+        inventory.setItem(AdminMenus.SLOT_CLOSE, AdminMenus.close(plugin));
     }
 
     /**
