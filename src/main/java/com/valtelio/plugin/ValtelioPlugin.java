@@ -16,6 +16,7 @@ import com.valtelio.plugin.craft.CompressedItemService;
 import com.valtelio.plugin.craft.CompressedPlacementListener;
 import com.valtelio.plugin.craft.CompressionCraftListener;
 import com.valtelio.plugin.craft.CompressionRecipeRegistry;
+import com.valtelio.plugin.craft.CompressionTierLimits;
 import com.valtelio.plugin.craft.CrafterInventoryAccess;
 import com.valtelio.plugin.craft.CrafterPowerCraftListener;
 import com.valtelio.plugin.craft.CrafterPreviewListener;
@@ -137,11 +138,11 @@ public final class ValtelioPlugin extends JavaPlugin {
 
     /** Global compression tier cap from the policy document; 32 before policies are loaded. */
     public int maxCompressionTier() {
-        // Before line 177 in onEnable assigns policyStore, callers get a fixed cap of 32.
+        // Before onEnable assigns policyStore, callers get a fixed cap of 32.
         // onDisable never clears policyStore, so after the first enable the cap always comes from
         // the policy document.
         if (policyStore == null) {
-            return 32;
+            return CompressionTierLimits.DEFAULT_MAX_TIER;
         }
         return policyStore.document().globalMaxTier();
     }
@@ -158,7 +159,7 @@ public final class ValtelioPlugin extends JavaPlugin {
                 InfiniteFishingIdentityPolicy.contribution());
         IdentityIntegrations.registerOnce("betterpets",
                 BetterPetsIdentityPolicy.contribution());
-        // This listener is registered before protectedItemTags is built at line 169, so the field
+        // This listener is registered before protectedItemTags is built below, so the field
         // can still be null when the callback runs; the guard skips the reload in that window.
         ProtectedPdcContributions.addReloadListener(ProtectedPdcContributions.Consumer.VALTELIO, () -> {
             if (protectedItemTags != null) {

@@ -118,7 +118,7 @@ final class CompressedItemLore {
         // The bar is always 32 cells. progressFilledSegments must stay within 0..32, because
         // String.repeat throws on a negative count.
         int filledSegments = CompressionTierLimits.progressFilledSegments(level, maxTier);
-        int emptySegments = 32 - filledSegments;
+        int emptySegments = CompressionTierLimits.PROGRESS_BAR_SEGMENTS - filledSegments;
         String filledColor = tierColor(level, maxTier);
         // Empty cells use one fixed dark colour whatever the tier.
         String emptyColor = net.md_5.bungee.api.ChatColor.of("#3A3A4A").toString();

@@ -32,7 +32,7 @@ public final class CompressionTierLimits {
         int configured = clampConfigured(maxTier);
         // This is ceiling division by 32, the reference max. For example, reference 10 at max 20
         // gives (200 + 31) / 32 = 7. The result is never below 1.
-        return Math.max(1, (referenceAtDefaultMax * configured + PROGRESS_BAR_SEGMENTS - 1) / PROGRESS_BAR_SEGMENTS);
+        return Math.max(1, (referenceAtDefaultMax * configured + DEFAULT_MAX_TIER - 1) / DEFAULT_MAX_TIER);
     }
 
     /** Segments to fill for progress bars — the configured max tier fills the whole bar. */

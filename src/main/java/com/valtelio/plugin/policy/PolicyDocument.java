@@ -81,7 +81,7 @@ public final class PolicyDocument {
     public static PolicyDocument empty() {
         return new PolicyDocument(
                 ListMode.MANIFEST,
-                32,
+                CompressionTierLimits.DEFAULT_MAX_TIER,
                 true,
                 1,
                 Set.of(),
@@ -91,7 +91,7 @@ public final class PolicyDocument {
 
     public static PolicyDocument fromConfig(ConfigurationSection root) {
         ListMode mode = ListMode.parse(root.getString("list-mode", "MANIFEST"));
-        int globalMax = CompressionTierLimits.clampConfigured(root.getInt("max-compression-level", 32));
+        int globalMax = CompressionTierLimits.clampConfigured(root.getInt("max-compression-level", CompressionTierLimits.DEFAULT_MAX_TIER));
         boolean tierPerms = root.getBoolean("tier-permissions.enabled", true);
         // The start tier is clamped against the already-clamped global max, so globalMax must be
         // computed first.

@@ -58,14 +58,14 @@ public final class StoragePrefabBlueprint {
     ) {
         for (int forward = minForward; forward <= maxForward; forward++) {
             for (int right = minRight; right <= maxRight; right++) {
-                Material slab = Material.POLISHED_DEEPSLATE;
+                Material padBlock = Material.POLISHED_DEEPSLATE;
                 // Only pads wider than 3 (minRight < -1) use bricks. They keep a polished strip at
                 // right 0 for forward 1..3. With Common, minRight = -1, so the whole pad is
                 // polished.
                 if (minRight < -1 && (right != 0 || forward < 1 || forward > 3)) {
-                    slab = Material.DEEPSLATE_BRICKS;
+                    padBlock = Material.DEEPSLATE_BRICKS;
                 }
-                writer.queueFoundation(anchor, forward, right, FLOOR_SURFACE, slab);
+                writer.queueFoundation(anchor, forward, right, FLOOR_SURFACE, padBlock);
             }
         }
     }
@@ -82,7 +82,7 @@ public final class StoragePrefabBlueprint {
                 anchor,
                 CRAFTER_FORWARD,
                 crafterRight,
-                0,
+                FLOOR_SURFACE,
                 outputFace,
                 doubleOutput,
                 PrefabBlockWriter::configureTestInputContainer,
