@@ -510,7 +510,7 @@ public final class CompressionPresetCatalog {
 
     private static final String[] SPAWNERS = ids("spawner");
 
-    private static final String[] DRAGON_EGG = ids("dragon_egg", "turtle_egg", "sniffer_egg");
+    private static final String[] EGGS = ids("dragon_egg", "turtle_egg", "sniffer_egg");
 
     /**
      * Built last because it reads every array above; moving it higher would hand null arrays to
@@ -576,7 +576,7 @@ public final class CompressionPresetCatalog {
             new Definition("bone", "Bone block", "Bone blocks", Material.BONE_BLOCK, BONE),
             new Definition("honey", "Honey", "Honey blocks", Material.HONEY_BLOCK, HONEY),
             new Definition("spawners", "Spawners", "Mob spawners", Material.SPAWNER, SPAWNERS),
-            new Definition("eggs", "Eggs", "Dragon, turtle, sniffer eggs", Material.DRAGON_EGG, DRAGON_EGG));
+            new Definition("eggs", "Eggs", "Dragon, turtle, sniffer eggs", Material.DRAGON_EGG, EGGS));
 
     /**
      * Returns the same list instance on every call, in declaration order. The list itself cannot

@@ -91,14 +91,14 @@ public final class CompressionLineBlueprint {
         writer.queueSubtractComparator(anchor, inputForward, crafterRight, machineUp, feedSide);
         // This is the face from the lane cell toward the crafter column, which is normally one
         // step right on the grid.
-        BlockFace toCompostFace = anchor.blockFaceToward(
+        BlockFace towardCrafterFace = anchor.blockFaceToward(
                 inputForward, laneRight, machineUp,
                 inputForward, crafterRight, machineUp);
-        writer.queueComparator(anchor, inputForward, laneRight, machineUp, toCompostFace);
+        writer.queueComparator(anchor, inputForward, laneRight, machineUp, towardCrafterFace);
 
         // The composter goes one step past the lane comparator, away from the crafter column. With
         // a normal grid that is forward = inputForward, right = crafterRight - 2.
-        int[] signalCell = anchor.gridStep(inputForward, laneRight, toCompostFace.getOppositeFace(), 1);
+        int[] signalCell = anchor.gridStep(inputForward, laneRight, towardCrafterFace.getOppositeFace(), 1);
         writer.queueComposterSignal8(anchor, signalCell[0], signalCell[1], machineUp);
 
         writer.queuePlain(anchor, powerForward, crafterRight, machineUp, Material.SMOOTH_STONE);
@@ -132,10 +132,10 @@ public final class CompressionLineBlueprint {
         int outputForward = outputCell[0];
         int outputRight = outputCell[1];
 
-        BlockFace toCompostFace = anchor.blockFaceToward(
+        BlockFace towardCrafterFace = anchor.blockFaceToward(
                 inputForward, laneRight, machineUp,
                 inputForward, crafterRight, machineUp);
-        int[] signalCell = anchor.gridStep(inputForward, laneRight, toCompostFace.getOppositeFace(), 1);
+        int[] signalCell = anchor.gridStep(inputForward, laneRight, towardCrafterFace.getOppositeFace(), 1);
 
         // The crafter column holds the crafter, the hopper at +1 and the barrel at +2.
         if (up == machineUp && forward == crafterForward && right == crafterRight) {

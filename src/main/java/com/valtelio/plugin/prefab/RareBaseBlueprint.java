@@ -154,7 +154,7 @@ public final class RareBaseBlueprint {
                 outputFace,
                 false,
                 chest -> PrefabBlockWriter.configureInputContainer(chest, feedLabel, feedStacks),
-                left -> left.setCustomName(Messages.colorize("&7Compressed output"))
+                chest -> chest.setCustomName(Messages.colorize("&7Compressed output"))
         );
     }
 
