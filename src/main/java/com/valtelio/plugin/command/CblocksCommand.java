@@ -354,7 +354,7 @@ public final class CblocksCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         // This clears every plugin stamp on the held stack in place, whether or not
-        // ShouldStripLegacyStamps would apply.
+        // shouldStripLegacyStamps would apply.
         ItemStampCleanup.clearAllPluginStamps(held);
         Messages.send(player, plugin.getPluginConfig().prefix(
             "&aRemoved ShireSell and Valtelio stamp lore and data from the held item."

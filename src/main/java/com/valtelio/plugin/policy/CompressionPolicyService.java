@@ -287,13 +287,12 @@ public final class CompressionPolicyService {
      */
     public Set<String> sortedCatalog() {
         Set<String> ids = new TreeSet<>();
-        CatalogRegistry registry = catalogRegistry;
         ValtelioPlugin plugin = compressedItems.plugin();
         for (String id : store.catalogBlockIds()) {
-            ids.add(CatalogItemId.canonicalize(id, registry, plugin));
+            ids.add(CatalogItemId.canonicalize(id, catalogRegistry, plugin));
         }
         for (String id : catalogRegistry.entryIds()) {
-            ids.add(CatalogItemId.canonicalize(id, registry, plugin));
+            ids.add(CatalogItemId.canonicalize(id, catalogRegistry, plugin));
         }
         return Collections.unmodifiableSet(ids);
     }

@@ -29,11 +29,11 @@ import org.joml.Vector3f;
  */
 public final class PrefabPreviewService {
 
+    private final ValtelioPlugin plugin;
     /**
      * One session per player, keyed by UUID, holding that player's spawned preview displays and
      * the signature of what they show.
      */
-    private final ValtelioPlugin plugin;
     private final Map<UUID, PreviewSession> sessions = new ConcurrentHashMap<>();
     private BukkitTask tickTask;
 

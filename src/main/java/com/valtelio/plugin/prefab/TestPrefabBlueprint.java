@@ -30,11 +30,11 @@ public final class TestPrefabBlueprint {
             }
         }
 
-        // Crafter at forward 2, right 0 sits in the middle of the 5x5 floor. Timber is left out of
-        // this diagnostic line.
+        // Crafter at forward 2, right 0 sits in the middle of the 5x5 floor. This diagnostic line
+        // has a single output chest.
         CompressionLineBlueprint.queueAtCrafter(
                 writer, anchor, CRAFTER_FORWARD, CRAFTER_RIGHT, FLOOR_SURFACE, outputFace,
-                /*includeTimber*/ false,
+                /*spawnDoubleWideOutput*/ false,
                 PrefabBlockWriter::configureTestInputContainer,
                 chest -> chest.setCustomName(Messages.colorize("&7Test output")));
     }
