@@ -1,5 +1,6 @@
 package com.valtelio.plugin;
 
+import static com.valtelio.plugin.ServerHarness.assertHas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,12 +37,6 @@ class CompressionIT {
 
     private String run(String... lines) {
         return harness.run(lines);
-    }
-
-    private static void assertHas(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " not in " + out);
-        }
     }
 
     private Player steve() {

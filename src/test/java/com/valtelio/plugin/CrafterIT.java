@@ -1,7 +1,7 @@
 package com.valtelio.plugin;
 
+import static com.valtelio.plugin.ServerHarness.assertHas;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -42,12 +42,6 @@ class CrafterIT {
 
     private String run(String... lines) {
         return harness.run(lines);
-    }
-
-    private static void assertHas(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " not in " + out);
-        }
     }
 
     /** Nine items fed into crafter A by a hopper above it, one per cycle. */

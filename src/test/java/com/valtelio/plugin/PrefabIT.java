@@ -1,5 +1,6 @@
 package com.valtelio.plugin;
 
+import static com.valtelio.plugin.ServerHarness.assertHas;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,12 +36,6 @@ class PrefabIT {
 
     private String run(String... lines) {
         return harness.run(lines);
-    }
-
-    private static void assertHas(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " not in " + out);
-        }
     }
 
     @Test

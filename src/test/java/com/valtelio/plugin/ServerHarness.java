@@ -1,5 +1,7 @@
 package com.valtelio.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -60,6 +62,13 @@ final class ServerHarness implements AutoCloseable {
         String out = all.substring(seen);
         seen = all.length();
         return out;
+    }
+
+    /** Fails unless every part stands in the output. */
+    static void assertHas(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(out.contains(part), part + " not in " + out);
+        }
     }
 
     Path dataFolder() {
